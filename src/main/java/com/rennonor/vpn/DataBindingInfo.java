@@ -1,0 +1,7 @@
+package com.rennonor.vpn;
+
+/**
+ * Empty marker class; it declares no members.
+ */
+public class DataBindingInfo {
+}
