@@ -21,19 +21,18 @@ for aar in $T/aars/*.aar; do
     name=$(basename "${aar%.aar}")
     dir=$T/aar/$name
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes
     for jar in "$dir"/libs/*.jar; do
-        [ -e "$jar" ] && unzip -q -o "$jar" -d $T/classes -x 'META-INF/*'
+        [ -e "$jar" ] && unzip -q -o "$jar" -d $T/classes
     done
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # aapt 1 rejects some resources as shipped: these rewrites make them pass.
-        find "$dir/res" -name '*.xml' -print0 | xargs -0 sed -i \
+        find "$dir/res" -name '*.xml' -print0 | xargs -0 -r sed -i \
             -e '/android:lStar/d' \
             -e 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' \
-            -e 's/\(<attr [^>]*name="android:[^"]*"[^>]*\) format="[^"]*"/\1/g' \
-            -e 's/\(<attr [^>]*\) format="[^"]*"\([^>]*name="android:[^"]*"\)/\1\2/g'
-        find "$dir/res" -path '*/layout*' -name '*.xml' -print0 | xargs -0 sed -i -e 's/"@id\//"@+id\//g'
+            -e '/<attr [^>]*name="android:/s/ format="[^"]*"//'
+        find "$dir/res" -path '*/layout*' -name '*.xml' -print0 | xargs -0 -r sed -i -e 's/"@id\//"@+id\//g'
         resdirs+=(-S "$dir/res")
     fi
     # androidx.cardview.R is a checked-in source file: no R is generated for that package.
