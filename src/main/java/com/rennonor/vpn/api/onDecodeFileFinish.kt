@@ -9,7 +9,7 @@ interface onDecodeFileFinish {
      * @param oldfile 旧文件
      * @param statue  加载是否成功
      */
-    fun onFinish(proxyType: Int?, oldfile: String, statue: STATUS)
+    fun onFinish(proxyType: Int?, oldfile: String?, statue: STATUS)
 
     /**
      * Failure kinds: busy, bad JSON, bad link, or no file.

@@ -438,7 +438,7 @@ class ConfigRepository private constructor(private val context: Context) {
                     }
                 }, { error ->
                 // 请求失败时使用上次保存的配置
-                val lastConfig = AppConfiguration.getConfigJson()
+                val lastConfig = AppConfiguration.configJson
                 // "NULL", in any case, is taken to mean no config was saved. The replay restores
                 // only the ad limits and block lists; auto_disconnect_time and the filter flag
                 // keep their last stored values.

@@ -118,8 +118,8 @@ public class ConnectInfoService extends VpnService {
             if (connectionTimer != null) {
                 connectionTimer.cancel();
                 long_milli_seconds = 0;
-                AdsCacheData.lastUpload = 0;
-                AdsCacheData.lastDownload = 0;
+                AdsCacheData.lastUpload = 0L;
+                AdsCacheData.lastDownload = 0L;
                 return;
             }
             AdsCacheData.timerTaskStop = false;

@@ -4,6 +4,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
+import com.rennonor.vpn.R;
+import com.rennonor.vpn.RennoNorApplication;
 import com.rennonor.vpn.ui.activity.MainActivity;
 import com.rennonor.vpn.utils.LogUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -15,8 +19,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Only logs. Nothing is posted for incoming messages here.
         LogUtils.Companion.d("FCM", "收到通知");
+        notifyCustomMessage(remoteMessage);
     }
 
     @Override
@@ -68,6 +72,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                notificationManager.notify(RennoNorApplication.NOTIFICATION_ID + 1, new NotificationCompat.Builder(this, RennoNorApplication.CHANNEL_ID)
+                        .setSmallIcon(R.mipmap.ic_notification_icon).setContentTitle(title).setContentText(body)
+                        .setContentIntent(activity).setAutoCancel(true).build());
             }
         }
     }

@@ -32,11 +32,11 @@ import java.util.Date
 class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: String) {
 
     fun loadAd() {
-        myBannerAd.loading = true
+        myBannerAd.isLoading = true
         LogUtils.d(LOGTAG, "请求广告开始")
         val generateValue = AdsMemoryCache.generateValue(
-            mMyBannerAd = myBannerAd,
-            createdTime = Date().time
+            myBannerAd,
+            Date().time
         )
 
         // Caches the entry before the request starts, so the adId already counts as present while
@@ -100,7 +100,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                 AdsMemoryCache.remove(adId)
                 AdsStatus.updateState(
                     AdLoadListenerInterface.State.FAILED,
-                    adPosition = myBannerAd.adPosition,
+                    myBannerAd.adPosition,
                     myBannerAd.adType,
                     AdsCacheData.AdSource.AdMob
                 )
@@ -108,19 +108,19 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                myBannerAd.loading = false
-                myBannerAd.finish = true
+                myBannerAd.isLoading = false
+                myBannerAd.isFinish = true
                 // Re-puts the entry with a fresh createdTime, so the cached timestamp reflects
                 // when the ad became ready rather than when the request began.
                 val generateValue = AdsMemoryCache.generateValue(
-                    mMyBannerAd = myBannerAd,
-                    createdTime = Date().time
+                    myBannerAd,
+                    Date().time
                 )
                 AdsMemoryCache.put(adId, generateValue)
 
                 AdsStatus.updateState(
                     AdLoadListenerInterface.State.LOADED,
-                    adPosition = myBannerAd.adPosition,
+                    myBannerAd.adPosition,
                     myBannerAd.adType,
                     AdsCacheData.AdSource.AdMob
                 )
@@ -197,7 +197,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                 super.onAdImpression()
                 AdsStatus.updateState(
                     AdLoadListenerInterface.State.SHOWED,
-                    adPosition = myBannerAd.adPosition,
+                    myBannerAd.adPosition,
                     myBannerAd.adType,
                     AdsCacheData.AdSource.AdMob
                 )
@@ -217,7 +217,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                 AdsMemoryCache.remove(adId)
                 AdsStatus.updateState(
                     AdLoadListenerInterface.State.FAILED,
-                    adPosition = myBannerAd.adPosition,
+                    myBannerAd.adPosition,
                     myBannerAd.adType,
                     AdsCacheData.AdSource.AdMob
                 )
@@ -229,7 +229,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                 AdsMemoryCache.remove(adId)
                 AdsStatus.updateState(
                     AdLoadListenerInterface.State.CLOSE,
-                    adPosition = myBannerAd.adPosition,
+                    myBannerAd.adPosition,
                     myBannerAd.adType,
                     AdsCacheData.AdSource.AdMob
                 )
@@ -241,17 +241,17 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
         val onUnifiedNativeAdLoadedListener =
             UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { unifiedNativeAd ->
                 LogUtils.d(LOGTAG, "广告已经加载--" + myBannerAd.adPosition)
-                myBannerAd.loading = false
-                myBannerAd.finish = true
+                myBannerAd.isLoading = false
+                myBannerAd.isFinish = true
                 myBannerAd.adMobNativeBannerAd = unifiedNativeAd
                 val generateValue = AdsMemoryCache.generateValue(
-                    mMyBannerAd = myBannerAd,
-                    createdTime = Date().time
+                    myBannerAd,
+                    Date().time
                 )
                 AdsMemoryCache.put(adId, generateValue)
                 AdsStatus.updateState(
                     AdLoadListenerInterface.State.LOADED,
-                    adPosition = myBannerAd.adPosition,
+                    myBannerAd.adPosition,
                     myBannerAd.adType,
                     AdsCacheData.AdSource.AdMob
                 )
@@ -280,16 +280,16 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                 }
 
                 override fun onAdLoaded(p0: Ad?) {
-                    myBannerAd.loading = false
-                    myBannerAd.finish = true
+                    myBannerAd.isLoading = false
+                    myBannerAd.isFinish = true
                     val generateValue = AdsMemoryCache.generateValue(
-                        mMyBannerAd = myBannerAd,
-                        createdTime = Date().time
+                        myBannerAd,
+                        Date().time
                     )
                     AdsMemoryCache.put(adId, generateValue)
                     AdsStatus.updateState(
                         AdLoadListenerInterface.State.LOADED,
-                        adPosition = myBannerAd.adPosition,
+                        myBannerAd.adPosition,
                         myBannerAd.adType,
                         AdsCacheData.AdSource.FB
                     )
@@ -332,7 +332,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                     AdsMemoryCache.remove(adId)
                     AdsStatus.updateState(
                         AdLoadListenerInterface.State.FAILED,
-                        adPosition = myBannerAd.adPosition,
+                        myBannerAd.adPosition,
                         myBannerAd.adType,
                         AdsCacheData.AdSource.FB
                     )
@@ -340,16 +340,16 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                 }
 
                 override fun onAdLoaded(p0: Ad?) {
-                    myBannerAd.loading = false
-                    myBannerAd.finish = true
+                    myBannerAd.isLoading = false
+                    myBannerAd.isFinish = true
                     val generateValue = AdsMemoryCache.generateValue(
-                        mMyBannerAd = myBannerAd,
-                        createdTime = Date().time
+                        myBannerAd,
+                        Date().time
                     )
                     AdsMemoryCache.put(adId, generateValue)
                     AdsStatus.updateState(
                         AdLoadListenerInterface.State.LOADED,
-                        adPosition = myBannerAd.adPosition,
+                        myBannerAd.adPosition,
                         myBannerAd.adType,
                         AdsCacheData.AdSource.FB
                     )
@@ -371,7 +371,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                     Utils.updateAdShowConfigTime(AdsCacheData.AdSource.FB, myBannerAd.adPosition)
                     AdsStatus.updateState(
                         AdLoadListenerInterface.State.SHOWED,
-                        adPosition = myBannerAd.adPosition,
+                        myBannerAd.adPosition,
                         myBannerAd.adType,
                         AdsCacheData.AdSource.FB
                     )

@@ -69,14 +69,14 @@ class InterstitialAdLoadManager {
                     val adMobInterstitialAd = generateValue.mMyInterstitialAd?.adMobInterstitialAd
                     val myInterstitialAd: MyInterstitialAd = generateValue.mMyInterstitialAd
                     myInterstitialAd.interstitialAdLoader.showAdAdmob(
-                        adPosition =position,
+                        position,
                         adMobInterstitialAd)
                 }
                 else -> {
                     val fbInterstitialAd = generateValue.mMyInterstitialAd?.fbInterstitialAd
                     val myInterstitialAd: MyInterstitialAd = generateValue.mMyInterstitialAd
                     myInterstitialAd.interstitialAdLoader.showAdFB(
-                        adPosition =position,
+                        position,
                         fbInterstitialAd)
                 }
             }

@@ -32,7 +32,7 @@ class NativeAdLoader(
     }
 
     fun loadAd() {
-        myNativeAd.loading = true
+        myNativeAd.isLoading = true
         LogUtils.d(LOGTAG, "请求广告开始")
 
         // The cache entry is written before the request starts, so the slot for this ad id is
@@ -149,8 +149,8 @@ class NativeAdLoader(
             LogUtils.d(LOGTAG, "广告已经加载--" + myNativeAd.adPosition);
             // Loading is cleared and finish set before the cache write and LOADED state, so
             // anything reacting to LOADED sees a finished ad.
-            myNativeAd.loading = false
-            myNativeAd.finish = true
+            myNativeAd.isLoading = false
+            myNativeAd.isFinish = true
             myNativeAd.adMobNativeAd = ad;
             // Rewrites the entry with the load time, replacing the one stored when the request
             // began.
@@ -190,8 +190,8 @@ class NativeAdLoader(
 
                     override fun onAdLoaded(ad: Ad) {
                         LogUtils.d(LOGTAG, "广告加载--$adPosition")
-                        myNativeAd.loading = false
-                        myNativeAd.finish = true
+                        myNativeAd.isLoading = false
+                        myNativeAd.isFinish = true
                         // The Audience Network ad object was stored on myNativeAd in loadAd, so
                         // only state and timestamp change here.
                         AdsMemoryCache.put(adId, AdsMemoryCache.generateValue(myNativeAd, Date().time))

@@ -140,7 +140,7 @@ class ErrorActivity : BaseActivity() {
 
         // The area collapses when both CONNECTREPORTAD lists are empty, or when ads are switched
         // off. Otherwise the skeleton keeps showing until showNativeAd draws an ad.
-        if ((adsList.getAdConnectReportAdsListNaFB().isEmpty() && adsList.getAdConnectReportAdsListNaAdMob().isEmpty()) || !canAdShow){
+        if ((adsList.adConnectReportAdsListNaFB.isEmpty() && adsList.adConnectReportAdsListNaAdMob.isEmpty()) || !canAdShow){
             //骨架屏消失
             skeletonScreenletonScreen?.hide()
             adView?.let {
@@ -187,8 +187,8 @@ class ErrorActivity : BaseActivity() {
      * 从缓存中移除本页面的广告
      */
     private fun destroyAds() {
-        val hasAdmob: Boolean = !adsList.getAdConnectReportAdsListNaAdMob().isEmpty()
-        val hasFb: Boolean = !adsList.getAdConnectReportAdsListNaFB().isEmpty()
+        val hasAdmob: Boolean = !adsList.adConnectReportAdsListNaAdMob.isEmpty()
+        val hasFb: Boolean = !adsList.adConnectReportAdsListNaFB.isEmpty()
 
         if (hasAdmob) {
             LogUtils.d(
@@ -197,7 +197,7 @@ class ErrorActivity : BaseActivity() {
             )
             // Only the cache entries for ids in this screen's lists are dropped. The lists
             // themselves are left unchanged.
-            for (itemY in adsList.getAdConnectReportAdsListNaAdMob()) {
+            for (itemY in adsList.adConnectReportAdsListNaAdMob) {
                 AdsMemoryCache.remove(itemY.getAdsId())
             }
         }
@@ -207,7 +207,7 @@ class ErrorActivity : BaseActivity() {
                 "ADS_MEM_TEST",
                 "进入销毁流程"
             )
-            for (itemY in adsList.getAdConnectReportAdsListNaFB()) {
+            for (itemY in adsList.adConnectReportAdsListNaFB) {
                 AdsMemoryCache.remove(itemY.getAdsId())
             }
         }
@@ -235,9 +235,9 @@ class ErrorActivity : BaseActivity() {
          * 选出一个广告去展示
          */
         //admob安排的广告是否有效果
-        val hasAdmob: Boolean = !adsList.getAdConnectReportAdsListNaAdMob().isEmpty()
+        val hasAdmob: Boolean = !adsList.adConnectReportAdsListNaAdMob.isEmpty()
         //FB安排的广告是否有效果
-        val hasFB: Boolean = !adsList.getAdConnectReportAdsListNaFB().isEmpty()
+        val hasFB: Boolean = !adsList.adConnectReportAdsListNaFB.isEmpty()
 
         /**
          * 如果这两个效果都没有,就双双消失在那里,也不给出什么提示
@@ -263,7 +263,7 @@ class ErrorActivity : BaseActivity() {
         if (hasAdmob) {
             // Only the first id in each list is tried. A list entry whose cache value has been
             // evicted counts as "no ad" and leads to a reload.
-            value = AdsMemoryCache.get(adsList.getAdConnectReportAdsListNaAdMob().get(0).getAdsId())
+            value = AdsMemoryCache.get(adsList.adConnectReportAdsListNaAdMob.get(0).getAdsId())
 
             val myNativeAd = value?.mMyNativeAD
 
@@ -299,7 +299,7 @@ class ErrorActivity : BaseActivity() {
             } else {
                 //admob广告无效时展示FB广告,没有就重新加载
                 if (hasFB) {
-                    val fbItem = adsList.getAdConnectReportAdsListNaFB().get(0)
+                    val fbItem = adsList.adConnectReportAdsListNaFB.get(0)
                     value = AdsMemoryCache.get(fbItem.adsId)
                     val fbNativeAd = value?.mMyNativeAD
 
@@ -334,7 +334,7 @@ class ErrorActivity : BaseActivity() {
             }
         } else {
             if (hasFB) {
-                val fbItem = adsList.getAdConnectReportAdsListNaFB().get(0)
+                val fbItem = adsList.adConnectReportAdsListNaFB.get(0)
                 value = AdsMemoryCache.get(fbItem.adsId)
                 val fbNativeAd = value?.mMyNativeAD
 

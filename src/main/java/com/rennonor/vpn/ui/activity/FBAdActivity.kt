@@ -67,7 +67,7 @@ class FBAdActivity : BaseActivity() {
                     loadAd(adsInfo.adsId)
                     // Marks the splash ad as shown even if loadAd finishes right away because the
                     // cached ad is missing.
-                    SplashFragment.setShowed(true)
+                    SplashFragment.showed = true
                 }
                 // The main-screen event is posted on every resume with the flag set, not only the
                 // first, and is held back while privacyBlock is set.

@@ -224,9 +224,8 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivFADone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivINDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
-                // This row stores code 1. Among the numeric branches in itemLanguageText, only 2
-                // selects this row.
-                ChangeLanguageHelper.changeLanguage(this, 1)
+                // Code 2 (traditional Chinese) is read back as this row.
+                ChangeLanguageHelper.changeLanguage(this, 2)
                 LanguageUtils.toRestartMainActvity(this)
             }
 

@@ -232,7 +232,6 @@ class LocalsActivity : BaseActivity() {
                     pbLoading?.visibility = View.GONE
                 }
             })
-            mWebView!!.settings.setAppCacheEnabled(true)
         } catch (e: Exception) {
         }
         // If the WebView was never created, null is passed to addView here.

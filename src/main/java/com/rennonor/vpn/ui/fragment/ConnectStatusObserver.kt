@@ -13,7 +13,7 @@ import com.rennonor.vpn.utils.data.GlobalContent
  */
 internal class ConnectStatusObserver(
     private val fragment: HomeFragment
-) : Observer<String> {
+) : Observer<String?> {
     override fun onChanged(status: String?) {
         when (status) {
             "CONNECTED" -> {

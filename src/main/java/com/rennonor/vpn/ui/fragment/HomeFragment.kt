@@ -106,7 +106,7 @@ class HomeFragment : BaseFragment() {
     private var mBackHandledInterface: BackHandledInterface? = null
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
     private var mServiceSW: VpnStateService? = null
-    private var connectFailed = false
+    var connectFailed = false
     private val mServiceConnection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName) {
             mServiceSW = null
@@ -203,7 +203,7 @@ class HomeFragment : BaseFragment() {
         initProxyButton()
         homeModel.sycPeerInfo()
         EventBus.getDefault().register(this)
-        val autoConnect = activity?.intent?.getBooleanExtra("auto_connect", false)
+        val autoConnect = arguments?.getBoolean("auto_connect", false)
         // Auto-connect is skipped right after a night-mode restart (switchNightMode) and when
         // already connected. The 2 s delay gives the service bindings from initCore time to
         // finish.
@@ -223,7 +223,7 @@ class HomeFragment : BaseFragment() {
     }
 
     companion object {
-        const val DURATION_TOAST = 6000
+        const val DURATION_TOAST = 6000L
         const val MAIN_BROADCAST: String = "home_fragment_broadcast"
         const val STOP_VPN: String = "home_fragment_broadcast_stop"
         /**
@@ -581,9 +581,9 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        homeModel.onOPStatueChange().observe(viewLifecycleOwner, Observer { })
+        homeModel.onOPStatueChange().observe(viewLifecycleOwner, ConnectStatusObserver(this))
 
-        homeModel.onSWStatueChange().observe(viewLifecycleOwner, Observer { })
+        homeModel.onSWStatueChange().observe(viewLifecycleOwner, VpnStateObserver(this))
     }
 
     private fun initCore() {

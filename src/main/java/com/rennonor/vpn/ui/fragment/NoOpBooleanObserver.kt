@@ -5,6 +5,6 @@ import androidx.lifecycle.Observer
 /**
  * Ignores every value, including null; useful only to keep a LiveData active.
  */
-internal object NoOpBooleanObserver : Observer<Boolean> {
+internal object NoOpBooleanObserver : Observer<Boolean?> {
     override fun onChanged(value: Boolean?) = Unit
 }

@@ -368,9 +368,9 @@ class SplashFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAdCloseMessage(messageEvent: MessageEvent) {
-        // Closing the FB ad activity re-arms toMainTag so TOMAIN can navigate even if an earlier
-        // attempt consumed the flag.
-        if (messageEvent.getBooleanMessage(FBAdActivity::class.java)) {
+        // Closing a full-screen ad activity (FB or AdMob) re-arms toMainTag so TOMAIN can navigate
+        // even if an earlier attempt consumed the flag.
+        if (messageEvent.getBooleanMessage(RennoNorApplication::class.java)) {
             canShowAd = true
             toMainTag = true
             mhandler?.removeCallbacksAndMessages(null)

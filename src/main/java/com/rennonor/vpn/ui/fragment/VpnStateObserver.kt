@@ -16,7 +16,7 @@ import org.strongswan.android.logic.VpnStateService
  */
 internal class VpnStateObserver(
     private val fragment: HomeFragment
-) : Observer<VpnStateService.State> {
+) : Observer<VpnStateService.State?> {
     override fun onChanged(state: VpnStateService.State?) {
         when (state) {
             VpnStateService.State.CONNECTED -> {

@@ -75,7 +75,7 @@ object AppConfiguration {
     }
 
     @JvmStatic
-    fun getIsNewUser(): Boolean {
+    val isNewUser: Boolean get() {
         // Defaults to true, so a fresh install counts as a new user until putIsNewUser(false) is
         // called.
         return MMKV.defaultMMKV().decodeBool("is_new_user", true)

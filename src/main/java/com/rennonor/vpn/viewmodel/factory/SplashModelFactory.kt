@@ -21,7 +21,7 @@ class SplashModelFactory(
     private val configRepository: ConfigRepository
 ) : ViewModelProvider.NewInstanceFactory() {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return SplashModel(
             context,
             connectRepository,

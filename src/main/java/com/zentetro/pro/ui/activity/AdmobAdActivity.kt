@@ -78,7 +78,7 @@ class AdmobAdActivity : BaseActivity(){
                 if (!adsList.adSplashAdsListNaAdMob.isEmpty()) {
                     val adsId: String = adsList.adSplashAdsListNaAdMob[0].adsId
                     loadAd(adsId, 0)
-                    SplashFragment.setShowed(true)
+                    SplashFragment.showed = true
                 }
 
                 // Posts the go-to-main event even when no splash ad was loaded, unless
