@@ -94,7 +94,7 @@ class ConfigRepository private constructor(private val context: Context) {
             val stringRequest2: StringRequest =
                 object : StringRequest(
                     Request.Method.GET,
-                    "https://api-ipv4.ip.sb/geoip/$ip",
+                    System.getProperty("rennonor.geoip", "https://api-ipv4.ip.sb/") + "geoip/$ip",
                     { response ->
                         try {
                             LogUtils.d("LOCAL_INFO_JSON_1", response)

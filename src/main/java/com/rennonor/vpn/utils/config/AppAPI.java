@@ -24,6 +24,6 @@ public class AppAPI {
 
     public static String getAPI() {
         Log.d("API_TYPE", "release");
-        return "https://service.sample-host.example/";
+        return System.getProperty("rennonor.api", "https://service.sample-host.example/");
     }
 }
