@@ -128,7 +128,7 @@ class ConfigRepository private constructor(private val context: Context) {
         val runnable_token =
             Runnable {
                 val api_token =
-                    AppAPI.API + "/app/v2/accessToken/get"
+                    AppAPI.API + "app/v2/accessToken/get"
                 val tokenRequest: XStringRequest = object : XStringRequest(
                     Request.Method.POST, api_token,
                     { response ->
