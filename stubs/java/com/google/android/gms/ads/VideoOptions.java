@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): video options (placeholder ads have no video).
+package com.google.android.gms.ads;
+
+public final class VideoOptions {
+    private VideoOptions() {}
+
+    public static final class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}

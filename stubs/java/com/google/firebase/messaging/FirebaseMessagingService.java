@@ -1,0 +1,23 @@
+// Stand-in for Firebase Cloud Messaging (not served here): the service messages are delivered to.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(RemoteMessage message) {}
+
+    public void onDeletedMessages() {}
+
+    public void onMessageSent(String msgId) {}
+
+    public void onSendError(String msgId, Exception exception) {}
+
+    public void onNewToken(String token) {}
+}
