@@ -411,7 +411,7 @@ class SplashModel(private val context: Activity,
      * Returns the server's name in the app's chosen language, falling back to English and then to
      * "". For example, French with nodeNames.fr == null and en == "Paris" gives "Paris".
      */
-    private fun putString2LocalFather(serverInfo: List<ServerInfo>?, position: Int): String? {
+    fun putString2LocalFather(serverInfo: List<ServerInfo>?, position: Int): String? {
         val locale: Locale = LanguageUtils.getSetLocale(context)
         val language: String = locale.getLanguage()
         var rs = ""
@@ -527,7 +527,7 @@ class SplashModel(private val context: Activity,
      * Same language lookup and fallbacks as putString2LocalFather, but for a child node and
      * without the childrenNode check.
      */
-    private fun putString2LocalSon(serverInfo: List<ServerInfo.ChildrenNodeBean>, position: Int): String? {
+    fun putString2LocalSon(serverInfo: List<ServerInfo.ChildrenNodeBean>, position: Int): String? {
         val locale: Locale = LanguageUtils.getSetLocale(context)
         val language: String = locale.getLanguage()
         var rs = ""
