@@ -86,7 +86,7 @@ class AppInitManager(private val context: Context) {
                 mChannel.setSound(null, null);
                 val notificationManager =
                     context.getSystemService(NotificationManager::class.java)
-                notificationManager.createNotificationChannel(mChannel)
+                notificationManager?.createNotificationChannel(mChannel)
             }
         } catch (ignored: Exception) {
         }

@@ -106,6 +106,7 @@ class AdmobAdActivity : BaseActivity(){
                 val adsId: String = adsList.adBackAdsListNaAdMob[0].adsId
                 loadAd(adsId, 0)
             }
+            else -> {}
         }
     }
 
@@ -190,6 +191,7 @@ class AdmobAdActivity : BaseActivity(){
             AdsCacheData.Position.BACKAD -> if(!adsList.adBackAdsListNaAdMob.isEmpty()) {//全屏广告
                 AdsMemoryCache.remove(adsList.adBackAdsListNaAdMob[0].adsId)
             }
+            else -> {}
         }
     }
 
