@@ -50,6 +50,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml "${res[@]}" "${resdirs[@]}" "${assets[@]}" \
     -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 
+# The deleted android:lStar attribute leaves core's colour-list loader without its styleable index;
+# it reads the library's own lStar attribute instead.
+find $T/generated-sources/r -name R.java -print0 | xargs -0 -r sed -i \
+    's/\(\s*public static final int ColorStateListItem_\)lStar = \([0-9]*\);/&\n\1android_lStar = \2;/'
+
 base=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -34,10 +34,10 @@ public class TemplateView extends FrameLayout {
     public TemplateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.layout_template_view, this, true);
-        headlineView = findViewById(R.id.tv_ad_headline);
-        bodyView = findViewById(R.id.tv_ad_body);
-        callToActionView = findViewById(R.id.btn_ad_action);
-        iconView = findViewById(R.id.iv_ad_icon);
+        headlineView = findViewById(R.id.native_ad_title);
+        bodyView = findViewById(R.id.native_ad_body);
+        callToActionView = findViewById(R.id.native_ad_call_to_action);
+        iconView = findViewById(R.id.native_ad_icon);
     }
 
     public void setStyles(NativeTemplateStyle styles) {
