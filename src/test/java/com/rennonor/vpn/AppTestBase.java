@@ -2,7 +2,14 @@ package com.rennonor.vpn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,9 +19,18 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+
+import org.strongswan.android.logic.VpnStateService;
 
 import stubserver.BackendServer;
 
@@ -32,6 +48,31 @@ public abstract class AppTestBase {
             backend = BackendServer.start(0);
             System.setProperty("rennonor.api", backend.baseUrl());
             System.setProperty("rennonor.geoip", backend.baseUrl());
+        }
+    }
+
+    @Before
+    public void device() {
+        setOnline(true);
+        // A device has an Android id; the host's settings start empty.
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // The system binds the VPN engines' services for the app.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
+                Robolectric.setupService(OpenVPNService.class).onBind(new Intent(OpenVPNService.START_SERVICE)));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnStateService.class),
+                Robolectric.setupService(VpnStateService.class).onBind(new Intent()));
+    }
+
+    /** Sets whether the device's Wi-Fi network is connected. */
+    protected static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            boolean connected = online && type == ConnectivityManager.TYPE_WIFI;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(cm).setNetworkInfo(type, info);
         }
     }
 
