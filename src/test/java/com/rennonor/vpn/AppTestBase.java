@@ -1,5 +1,6 @@
 package com.rennonor.vpn;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.rennonor.vpn.ui.activity.MainActivity;
+import com.rennonor.vpn.ui.fragment.HomeFragment;
+import com.rennonor.vpn.utils.config.AppConfiguration;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -74,6 +81,25 @@ public abstract class AppTestBase {
             ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
             shadowOf(cm).setNetworkInfo(type, info);
         }
+    }
+
+    /** Launches the app as a returning user and waits until home shows. */
+    protected static MainActivity launchHome() {
+        AppConfiguration.putIsNewUser(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("home shows", runUntil(() -> home(main) != null && home(main).isResumed(), 20000));
+        return main;
+    }
+
+    /** The home fragment the launcher's navigation host shows, or null. */
+    protected static HomeFragment home(MainActivity main) {
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                return (HomeFragment) fragment;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, a tenth of a second of its clock at a time, until the condition holds. */
