@@ -28,13 +28,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * HTTP server on 127.0.0.1 answering the app's endpoints from the data files in stubs/backend
- * (property rennonor.backend.dir) and recording what the app sends, by path, for tests to read.
+ * (property rennonor.backend.dir, read on each request) and recording what the app sends, by path, for tests to read.
  * Configs are encrypted as the app decrypts them: AESUtil (AES/ECB/PKCS5Padding) with
  * GlobalContent.Token, Base64.
  */
 public class BackendServer {
     private final HttpServer server;
-    private final String dir = System.getProperty("rennonor.backend.dir", "stubs/backend");
     private final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
@@ -197,7 +196,7 @@ public class BackendServer {
     }
 
     private JSONObject data(String file) throws IOException {
-        JSONObject o = JSON.parseObject(new String(Files.readAllBytes(Paths.get(dir, file)), StandardCharsets.UTF_8), Feature.OrderedField);
+        JSONObject o = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("rennonor.backend.dir", "stubs/backend"), file)), StandardCharsets.UTF_8), Feature.OrderedField);
         o.remove("_comment");
         return o;
     }
