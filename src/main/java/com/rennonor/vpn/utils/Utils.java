@@ -373,6 +373,13 @@ public class Utils {
      */
     public static boolean checkAdShowConfig(AdsCacheData.AdSource adSource, AdsCacheData.Position position) {
         try {
+            // The product config's daily limits on clicks and impressions of all ads close every
+            // position; without stored limits nothing is closed.
+            MMKV settings = MMKV.mmkvWithID("vpn_settings");
+            if (settings.decodeInt("ad_click_times", 0) >= settings.decodeInt("ad_click_limit", Integer.MAX_VALUE)
+                    || settings.decodeInt("ad_impress_times", 0) >= settings.decodeInt("ad_impress_limit", Integer.MAX_VALUE)) {
+                return false;
+            }
             MMKV mmkv;
             if (AdsCacheData.AdSource.AdMob.equals(adSource)) {
                 mmkv = MMKV.mmkvWithID("fp_admob_ads_settings");

@@ -13,6 +13,7 @@ import com.rennonor.vpn.RennoNorApplication
 import com.rennonor.vpn.data.cache.AdsCacheData
 import com.rennonor.vpn.repository.AdsRepository
 import com.rennonor.vpn.utils.LogUtils
+import com.rennonor.vpn.utils.Utils
 import com.rennonor.vpn.utils.config.AppConfiguration
 import com.rennonor.vpn.utils.display.StatusBarUtil
 import com.google.android.gms.ads.MobileAds
@@ -99,9 +100,11 @@ class AppInitManager(private val context: Context) {
         val timeInMillis: Long = instance.getTimeInMillis()
 
 
-        // Only the first run stores the timestamp; later runs keep the original value.
-        if (default.decodeLong("save_time_in_millis", 0) == 0L) {
+        // The first run of each day stores the timestamp and starts the day's ad counters from zero.
+        if (!Utils.isNowDay(default.decodeLong("save_time_in_millis", 0))) {
             default.encode("save_time_in_millis", timeInMillis)
+            default.encode("ad_impress_times", 0)
+            default.encode("ad_click_times", 0)
         }
         var decodeInt: Int
         decodeInt =  default.decodeInt("ad_impress_times", 0);
