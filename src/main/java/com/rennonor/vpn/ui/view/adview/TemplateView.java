@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.rennonor.vpn.R;
 
 /**
@@ -18,6 +19,7 @@ import com.rennonor.vpn.R;
 public class TemplateView extends FrameLayout {
     private static final int COLOR_CTA_BLUE_BG = -12549889;
 
+    private UnifiedNativeAdView nativeAdView;
     private TextView headlineView;
     private TextView bodyView;
     private Button callToActionView;
@@ -34,6 +36,7 @@ public class TemplateView extends FrameLayout {
     public TemplateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.layout_template_view, this, true);
+        nativeAdView = findViewById(R.id.native_ad_view);
         headlineView = findViewById(R.id.native_ad_title);
         bodyView = findViewById(R.id.native_ad_body);
         callToActionView = findViewById(R.id.native_ad_call_to_action);
@@ -79,5 +82,7 @@ public class TemplateView extends FrameLayout {
         } else {
             iconView.setVisibility(GONE);
         }
+        // Binding the ad to its native ad view is what counts its impression.
+        nativeAdView.setNativeAd(nativeAd);
     }
 }
