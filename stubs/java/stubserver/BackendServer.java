@@ -95,6 +95,7 @@ public class BackendServer {
                     send(ex, 200, ok(data("nodes.json").getJSONArray("nodes")));
                     break;
                 case "app/v2/vpn/clientInfo":
+                    record(path, p);
                     clientInfo(ex, p);
                     break;
                 case "app/v2/ad/list":
