@@ -94,6 +94,8 @@ class AppInitManager(private val context: Context) {
 
     fun initConfig(application: RennoNorApplication) {
         val default = MMKV.mmkvWithID("vpn_settings")
+        // The stored night mode (light when unset) applies from the start; home's moon icon toggles it.
+        AppCompatDelegate.setDefaultNightMode(default.decodeInt("dark_mode", AppCompatDelegate.MODE_NIGHT_NO))
         val instance: Calendar = Calendar.getInstance() //得到日历
 
         val timeInMillis: Long = instance.getTimeInMillis()
