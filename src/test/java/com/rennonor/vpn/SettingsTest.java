@@ -42,6 +42,7 @@ public class SettingsTest extends AppTestBase {
         first.pause().stop().destroy();
         launchHome();
         assertTrue("connects by itself", runUntil(() -> RennoNorApplication.connection_status == ConnectStatus.CONNECTED, 20000));
+        assertEquals(1, backend.received("app/v2/vpn/clientInfo").size());
         assertTrue(ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName("OPEVPN").mAllowLocalLAN);
     }
 }
