@@ -1,0 +1,117 @@
+package com.rennonor.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.rennonor.vpn.ui.activity.ErrorActivity;
+import com.rennonor.vpn.utils.data.GlobalContent.ConnectStatus;
+import com.tencent.mmkv.MMKV;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.strongswan.android.ui.VpnProfileControlActivity;
+
+public class ConnectErrorTest extends HomeConnectBase {
+    private static Path data;
+
+    /** The backend answers from a copy of its data, so a test can change what it hands out. */
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        data = Files.createTempDirectory("backend");
+        try (Stream<Path> files = Files.list(Paths.get("stubs/backend"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, data.resolve(f.getFileName()));
+            }
+        }
+        System.setProperty("rennonor.backend.dir", data.toString());
+        AppTestBase.startBackend();
+    }
+
+    @Test
+    public void busyServerOpensTheErrorScreenAndRollsBack() {
+        // A returning user whose stored server is the busy one.
+        MMKV.mmkvWithID("connection_data").encode("id", "1004");
+        home();
+        assertEquals("Singapore", MMKV.mmkvWithID("connection_data").decodeString("city"));
+        main.findViewById(R.id.btn_main_connect).performClick();
+        assertTrue(runUntil(() -> started(ErrorActivity.class) != null, 10000));
+        assertTrue(runUntil(() -> lastReport("3") != null && "SERVER_BUSY".equals(lastReport("3").get("failureReason")), 5000));
+        assertRolledBack();
+    }
+
+    @Test
+    public void blockedCountryShowsTheBlockDialogAndDoesNotConnect() {
+        home();
+        // The network the device is on is in the product config's disableCountries.
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("ir");
+        int asked = backend.received("app/v2/vpn/clientInfo").size();
+        main.findViewById(R.id.btn_main_connect).performClick();
+        Dialog block = ShadowDialog.getLatestDialog();
+        assertTrue(block.isShowing());
+        assertNotNull(block.findViewById(R.id.tv_ok));
+        block.findViewById(R.id.tv_ok).performClick();
+        assertFalse(block.isShowing());
+        runUntil(() -> false, 3000);
+        assertEquals(asked, backend.received("app/v2/vpn/clientInfo").size());
+        assertRolledBack();
+    }
+
+    @Test
+    public void ikev2ConfigWithoutCredentialsShowsTheBusyToastAndRollsBack() throws IOException {
+        // The backend hands out IKEv2 configs without a password.
+        JSONObject nodes = JSON.parseObject(Files.readString(data.resolve("nodes.json")), Feature.OrderedField);
+        nodes.remove("ikePassword");
+        Files.writeString(data.resolve("nodes.json"), nodes.toJSONString());
+        home();
+        main.findViewById(R.id.tv_ike).performClick();
+        tapConnect();
+        assertTrue(runUntil(() -> lastReport("3") != null && "IKEV2_CONFIG_HAS_NULL_VALUE".equals(lastReport("3").get("failureReason")), 10000));
+        assertEquals(main.getString(R.string.string_main_server_busy_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(started(VpnProfileControlActivity.class));
+        assertRolledBack();
+    }
+
+    @Test
+    public void withoutNetworkTheErrorScreenOpensAndNothingIsFetched() {
+        home();
+        setOnline(false);
+        int asked = backend.received("app/v2/vpn/clientInfo").size();
+        main.findViewById(R.id.btn_main_connect).performClick();
+        assertTrue(runUntil(() -> started(ErrorActivity.class) != null, 3000));
+        assertEquals(asked, backend.received("app/v2/vpn/clientInfo").size());
+        assertRolledBack();
+    }
+
+    private void assertRolledBack() {
+        runUntil(() -> false, 1000);
+        assertEquals(ConnectStatus.DISCONNECTED, RennoNorApplication.connection_status);
+        assertFalse(RennoNorApplication.vpnProcessIsStart);
+        assertTrue(main.findViewById(R.id.btn_main_connect).isEnabled());
+    }
+
+    private static Map<String, String> lastReport(String status) {
+        List<Map<String, String>> got = reports(status);
+        return got.isEmpty() ? null : got.get(got.size() - 1);
+    }
+}
