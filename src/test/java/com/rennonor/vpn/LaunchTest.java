@@ -12,27 +12,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
-import com.bumptech.glide.request.target.ViewTarget;
 import com.rennonor.vpn.ui.activity.MainActivity;
 import com.rennonor.vpn.ui.activity.PrivacyActivity;
 import com.rennonor.vpn.utils.config.AppConfiguration;
 import com.tencent.mmkv.MMKV;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-public class LaunchTest extends AppTestBase {
+public class LaunchTest extends HomeTestBase {
     @Test
     public void returningUserReachesHomeWithTheStoredServer() {
-        MainActivity main = launchHome();
+        MainActivity main = launchHomeKept();
         String city = MMKV.mmkvWithID("connection_data").decodeString("city");
         assertEquals("United States", city);
         assertEquals(city, ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
@@ -43,7 +36,7 @@ public class LaunchTest extends AppTestBase {
         // Frames only as the looper's clock moves, so home's long animation doesn't run the clock past the splash's timers.
         ShadowChoreographer.setPaused(true);
         AppConfiguration.putIsNewUser(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = (homeController = Robolectric.buildActivity(MainActivity.class).setup()).get();
         Intent[] privacy = {null};
         assertTrue("the splash opens the consent screen", runUntil(() -> (privacy[0] = started(main, PrivacyActivity.class)) != null, 3000));
         assertNull("the splash waits", home(main));
@@ -58,28 +51,13 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void offlineLaunchShowsTheNetworkErrorDialogWhoseOkExits() {
         setOnline(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = (homeController = Robolectric.buildActivity(MainActivity.class).setup()).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog.findViewById(R.id.tv_ok));
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.tv_ok).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());
-    }
-
-    @After
-    public void leaveApp() {
-        endScreens();
-    }
-
-    /** Ends the test's screens and lets the next test's Application start as in a new process. */
-    static void endScreens() {
-        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
-            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
-            }
-        }
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     /** The next activity of the given class the activity started, skipping others. */

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,21 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-public class SubscriptionTest extends AppTestBase {
+public class SubscriptionTest extends HomeTestBase {
     /** The host has no Play billing service: binding to it fails (the base's default binding is the VPN engines'). */
     @Before
     public void noBillingService() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
     }
 
-    @After
-    public void leaveApp() {
-        LaunchTest.endScreens();
-    }
-
     @Test
     public void vipIconAndDrawerHeadOpenThePlansWhichAnswerUnpaid() {
-        MainActivity main = launchHome();
+        MainActivity main = launchHomeKept();
         main.findViewById(R.id.iv_main_vip).performClick();
         SubActivity sub = Robolectric.buildActivity(SubActivity.class, LaunchTest.started(main, SubActivity.class)).setup().get();
         List<String> plans = new ArrayList<>();
@@ -60,7 +54,7 @@ public class SubscriptionTest extends AppTestBase {
         // Frames only as the looper's clock moves, so the check's 2 s broadcast comes after SubInfoActivity is up.
         ShadowChoreographer.setPaused(true);
         AppConfiguration.putIsNewUser(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = (homeController = Robolectric.buildActivity(MainActivity.class).setup()).get();
         SubInfoActivity check = Robolectric.buildActivity(SubInfoActivity.class, LaunchTest.started(main, SubInfoActivity.class)).setup().get();
         assertTrue("the check answers and closes", runUntil(check::isFinishing, 3000));
         assertFalse(AdsCacheData.subUSER);
