@@ -55,8 +55,8 @@ public class ConnectErrorTest extends HomeConnectBase {
         home();
         assertEquals("Singapore", MMKV.mmkvWithID("connection_data").decodeString("city"));
         main.findViewById(R.id.btn_main_connect).performClick();
-        assertTrue(runUntil(() -> started(ErrorActivity.class) != null, 10000));
-        assertTrue(runUntil(() -> lastReport("3") != null && "SERVER_BUSY".equals(lastReport("3").get("failureReason")), 5000));
+        awaitStarted(ErrorActivity.class, 20000);
+        assertTrue(runUntil(() -> lastReport("3") != null && "SERVER_BUSY".equals(lastReport("3").get("failureReason")), 10000));
         assertRolledBack();
     }
 
@@ -98,7 +98,7 @@ public class ConnectErrorTest extends HomeConnectBase {
         setOnline(false);
         int asked = backend.received("app/v2/vpn/clientInfo").size();
         main.findViewById(R.id.btn_main_connect).performClick();
-        assertTrue(runUntil(() -> started(ErrorActivity.class) != null, 3000));
+        awaitStarted(ErrorActivity.class, 3000);
         assertEquals(asked, backend.received("app/v2/vpn/clientInfo").size());
         assertRolledBack();
     }

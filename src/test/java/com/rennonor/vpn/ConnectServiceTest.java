@@ -36,7 +36,7 @@ public class ConnectServiceTest extends HomeConnectBase {
         assertEquals(ConnectStatus.CONNECTED, RennoNorApplication.connection_status);
 
         assertTrue(runUntilStatus(ConnectStatus.DISCONNECTED));
-        assertTrue(runUntil(() -> reports("2").size() == disconnects + 1, 5000));
+        assertTrue(runUntilReports("2", disconnects + 1));
         assertEquals("Tap to connect", notificationTitle());
     }
 

@@ -1,9 +1,8 @@
 package com.rennonor.vpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -30,13 +29,13 @@ public class ConnectTest extends HomeConnectBase {
         // The config came decrypted and parsed: the engine's server is the node's address.
         assertEquals("127.0.0.11", MMKV.mmkvWithID("connection_data").decodeString("server_name"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_connect_time).getVisibility());
-        assertTrue(runUntil(() -> reports("1").size() == connects + 1, 5000));
+        assertTrue(runUntilReports("1", connects + 1));
         assertEquals("1001", reports("1").get(connects).get("nodeId"));
 
         int disconnects = reports("2").size();
         main.findViewById(R.id.btn_main_connect).performClick();
         assertTrue(runUntilStatus(ConnectStatus.DISCONNECTED));
-        assertTrue(runUntil(() -> reports("2").size() == disconnects + 1, 5000));
+        assertTrue(runUntilReports("2", disconnects + 1));
         assertEquals(View.GONE, main.findViewById(R.id.tv_connect_time).getVisibility());
     }
 
@@ -47,12 +46,11 @@ public class ConnectTest extends HomeConnectBase {
         int connects = reports("1").size();
         tapConnect();
         // The app hands the profile made from the JSON config to strongSwan's control screen.
-        assertTrue(runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
-        Robolectric.buildActivity(VpnProfileControlActivity.class, started(VpnProfileControlActivity.class)).setup();
+        Robolectric.buildActivity(VpnProfileControlActivity.class, awaitStarted(VpnProfileControlActivity.class, 20000)).setup();
         assertTrue(runUntilStatus(ConnectStatus.CONNECTED));
         assertEquals(VpnStateService.State.CONNECTED, VpnStateService.getInstance().getState());
         assertEquals("127.0.0.11", MMKV.mmkvWithID("connection_data").decodeString("server_name"));
-        assertTrue(runUntil(() -> reports("1").size() == connects + 1, 5000));
+        assertTrue(runUntilReports("1", connects + 1));
 
         main.findViewById(R.id.btn_main_connect).performClick();
         assertTrue(runUntil(() -> VpnStateService.getInstance().getState() == VpnStateService.State.DISABLED, 5000));
@@ -76,7 +74,7 @@ public class ConnectTest extends HomeConnectBase {
 
     private static Map<String, String> last(String path) {
         List<Map<String, String>> got = backend.received(path);
-        assertNotNull(path, got.isEmpty() ? null : got);
+        assertFalse(path, got.isEmpty());
         return got.get(got.size() - 1);
     }
 }

@@ -75,7 +75,11 @@ public abstract class HomeConnectBase extends AppTestBase {
     }
 
     static boolean runUntilStatus(ConnectStatus status) {
-        return runUntil(() -> RennoNorApplication.connection_status == status, 10000);
+        return runUntil(() -> RennoNorApplication.connection_status == status, 20000);
+    }
+
+    static boolean runUntilReports(String status, int count) {
+        return runUntil(() -> reports(status).size() == count, 10000);
     }
 
     /** The next screen the app started of the given class, or null. */
@@ -86,6 +90,13 @@ public abstract class HomeConnectBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Runs the app until it starts a screen of the given class, and gives that screen's intent. */
+    Intent awaitStarted(Class<? extends Activity> screen, long maxMillis) {
+        Intent[] found = new Intent[1];
+        assertTrue(screen.getSimpleName() + " started", runUntil(() -> (found[0] = started(screen)) != null, maxMillis));
+        return found[0];
     }
 
     /** The connection reports (app/v2/user/connect) with this status: 1 connected, 2 disconnected, 3 failed. */

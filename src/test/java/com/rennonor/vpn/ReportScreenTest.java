@@ -64,19 +64,18 @@ public class ReportScreenTest extends HomeConnectBase {
         // The user leaves the system's VPN dialog unanswered, so no tunnel comes up.
         long tapped = SystemClock.uptimeMillis();
         main.findViewById(R.id.btn_main_connect).performClick();
-        Intent[] error = new Intent[1];
-        assertTrue(runUntil(() -> (error[0] = started(ErrorActivity.class)) != null, 35000));
+        Intent error = awaitStarted(ErrorActivity.class, 35000);
         assertTrue(SystemClock.uptimeMillis() - tapped >= 30000);
         assertEquals(ConnectStatus.DISCONNECTED, RennoNorApplication.connection_status);
         assertTrue(main.findViewById(R.id.btn_main_connect).isEnabled());
 
-        Activity screen = Robolectric.buildActivity(ErrorActivity.class, error[0]).setup().get();
+        Activity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
         screen.findViewById(R.id.tv_retry_connect).performClick();
         assertTrue(screen.isFinishing());
         tapConnect();
         assertTrue(runUntilStatus(ConnectStatus.CONNECTED));
 
-        screen = Robolectric.buildActivity(ErrorActivity.class, error[0]).setup().get();
+        screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
         screen.findViewById(R.id.tv_change_node).performClick();
         assertEquals(ChooseActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(screen.isFinishing());
