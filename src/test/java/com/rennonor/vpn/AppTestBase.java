@@ -64,11 +64,14 @@ public abstract class AppTestBase {
         // A device has an Android id; the host's settings start empty.
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        // The system binds the VPN engines' services for the app.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
-                Robolectric.setupService(OpenVPNService.class).onBind(new Intent(OpenVPNService.START_SERVICE)));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnStateService.class),
-                Robolectric.setupService(VpnStateService.class).onBind(new Intent()));
+        // The system binds the VPN engines' services for the app; the host has no Play billing service.
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        Intent openVpn = new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(openVpn, openVpn.getComponent(),
+                Robolectric.setupService(OpenVPNService.class).onBind(openVpn));
+        Intent strongSwan = new Intent(app, VpnStateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(strongSwan, strongSwan.getComponent(),
+                Robolectric.setupService(VpnStateService.class).onBind(strongSwan));
     }
 
     /** Sets whether the device's Wi-Fi network is connected. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,20 +19,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 public class SubscriptionTest extends HomeTestBase {
-    /** The host has no Play billing service: binding to it fails (the base's default binding is the VPN engines'). */
-    @Before
-    public void noBillingService() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-    }
-
     @Test
     public void vipIconAndDrawerHeadOpenThePlansWhichAnswerUnpaid() {
         MainActivity main = launchHomeKept();
