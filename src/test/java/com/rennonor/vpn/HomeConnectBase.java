@@ -7,10 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.VpnService;
 
-import androidx.fragment.app.Fragment;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.rennonor.vpn.ui.activity.MainActivity;
 import com.rennonor.vpn.utils.data.GlobalContent.ConnectStatus;
 
@@ -18,41 +14,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowVpnService;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Connecting from home: the system's VPN consent, the started screens, what the backend got. */
-public abstract class HomeConnectBase extends AppTestBase {
+public abstract class HomeConnectBase extends HomeTestBase {
     /** What VpnService.prepare hands the app while the user has not yet allowed it a VPN. */
     static final Intent CONSENT = new Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
     MainActivity main;
 
     @Before
-    public void vpnNotYetAllowed() {
+    public void newProcessWithoutVpnConsent() {
         // Frames come with the clock instead of pushing it on, so looping animations leave the app's timers alone.
         ShadowChoreographer.setPaused(true);
         ShadowVpnService.setPrepareResult(CONSENT);
-    }
-
-    @After
-    public void closeHome() {
-        // Drops the home screen, so its listeners on the static engine state don't hear the next test.
-        if (main != null) {
-            Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-            main.getSupportFragmentManager().beginTransaction().remove(host).commitNowAllowingStateLoss();
-        }
         RennoNorApplication.connection_status = ConnectStatus.DISCONNECTED;
-        // The next test's Application sets Glide's view tag id again, which Glide refuses once it has loaded an image.
-        Glide.tearDown();
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     MainActivity home() {
-        main = launchHome();
+        main = launchHomeKept();
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
         }
         return main;
