@@ -35,17 +35,11 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class AdRulesTest extends AppTestBase {
+public class AdRulesTest extends HomeTestBase {
     private static final String ADMOB_BACK_INTERSTITIAL = "ca-app-pub-0000000000000000/0000000007";
-
-    @After
-    public void closeApp() {
-        AdsTest.closeActivities();
-    }
 
     @Test
     public void subscribersAndSwitchedOffAdsGetNone() {
@@ -55,7 +49,7 @@ public class AdRulesTest extends AppTestBase {
         } finally {
             AdsCacheData.subUSER = false;
         }
-        AdsTest.closeActivities();
+        endProcess();
         MMKV.mmkvWithID("vpn_settings").encode("ad_can_show", false);
         launchShowsNoAd();
     }
@@ -63,8 +57,8 @@ public class AdRulesTest extends AppTestBase {
     @Test
     public void productConfigDailyLimitsStopAdsUntilTheNextDay() {
         // The first start stores the product config's daily limits: 5 clicks and 50 impressions.
-        launchHome();
-        AdsTest.closeActivities();
+        launchHomeKept();
+        endProcess();
         MMKV settings = MMKV.mmkvWithID("vpn_settings");
         settings.encode("ad_click_times", 5);
         launchShowsNoAd();
@@ -82,7 +76,7 @@ public class AdRulesTest extends AppTestBase {
 
     @Test
     public void backAdComesFromTheFirstSourceThatIsOnAndLoads() throws IOException {
-        MainActivity main = launchHome();
+        MainActivity main = launchHomeKept();
         // AdMob's back interstitial switched off: FB's shows.
         useAdList(ad -> {
             if (isBackInterstitial(ad) && isAdMob(ad)) {
@@ -119,14 +113,14 @@ public class AdRulesTest extends AppTestBase {
 
     @Test
     public void withTheBannersSwitchedOffHomeShowsTheNativeBanner() throws IOException {
-        launchHome();
+        launchHomeKept();
         useAdList(ad -> {
             if (ad.getIntValue("adsPosition") == AdsCacheData.AD_POSITION_BANNER && ad.getIntValue("adsType") == AdsCacheData.AD_TYPE_BANNER) {
                 ad.put("isShow", 0);
             }
         });
-        AdsTest.closeActivities();
-        View home = home(launchHome()).requireView();
+        endProcess();
+        View home = home(launchHomeKept()).requireView();
         TextView title = home.findViewById(R.id.native_ad_title);
         assertTrue(runUntil(() -> title.isShown() && "Ad ca-app-pub-0000000000000000/0000000010".contentEquals(title.getText()), 2000));
         assertFalse(home.findViewById(R.id.ll_adview).isShown());
@@ -134,7 +128,7 @@ public class AdRulesTest extends AppTestBase {
 
     @Test
     public void aCachedAdOlderThanTheCacheLimitIsNotShown() {
-        MainActivity main = launchHome();
+        MainActivity main = launchHomeKept();
         List<String> events = AdsTest.recordAdEvents();
         home(main).requireView().findViewById(R.id.rl_main_choice).performClick();
         Intent choose = AdsTest.nextStarted(main, ChooseActivity.class);
@@ -150,7 +144,7 @@ public class AdRulesTest extends AppTestBase {
     /** Launches the app as a returning user: neither the splash nor home shows an ad. */
     private void launchShowsNoAd() {
         List<String> events = AdsTest.recordAdEvents();
-        MainActivity main = launchHome();
+        MainActivity main = launchHomeKept();
         runUntil(() -> false, 2000);
         assertEquals(Collections.emptyList(), shown(events));
         assertFalse(home(main).requireView().findViewById(R.id.ll_adview_group).isShown());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -17,15 +16,10 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.rennonor.vpn.adapter.AdsStatus;
 import com.rennonor.vpn.data.cache.AdsCacheData;
 import com.rennonor.vpn.manager.ads.OpenAdsManager;
@@ -46,16 +40,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
-public class AdsTest extends AppTestBase {
+public class AdsTest extends HomeTestBase {
     /** The backend's ad list for this class: the splash's interstitials switched off, its native ads closing by countdown. */
     @BeforeClass
     public static void splashWithNativeAds() throws IOException {
@@ -70,24 +63,21 @@ public class AdsTest extends AppTestBase {
         });
     }
 
-    @After
-    public void closeApp() {
-        closeActivities();
-    }
-
     @Test
     public void splashShowsItsFullScreenAdThenHomeAndTheAdClosesAfterItsCountdown() {
         // Frames only as the looper's clock moves, so the countdown keeps its seconds.
         ShadowChoreographer.setPaused(true);
         List<String> events = recordAdEvents();
         AppConfiguration.putIsNewUser(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = homeController.get();
         Intent[] started = new Intent[1];
         assertTrue(runUntil(() -> (started[0] = nextStarted(main, AdmobAdActivity.class)) != null, 10000));
         assertEquals(AdsCacheData.Position.SPLASHAD, started[0].getSerializableExtra(AdsCacheData.EXTRA_AD_TYPE));
 
         long opened = SystemClock.uptimeMillis();
-        AdmobAdActivity ad = Robolectric.buildActivity(AdmobAdActivity.class, started[0]).create().start().postCreate(null).resume().get();
+        ActivityController<AdmobAdActivity> adScreen = Robolectric.buildActivity(AdmobAdActivity.class, started[0]).create().start().postCreate(null).resume();
+        AdmobAdActivity ad = adScreen.get();
         assertTrue("home opens behind the ad", runUntil(() -> home(main) != null && home(main).isResumed(), 1000));
         assertEquals("Ad ca-app-pub-0000000000000000/0000000002", ((TextView) ad.findViewById(R.id.native_ad_title)).getText().toString());
         assertTrue(events.contains("SHOWED SPLASHAD NATIVEAD AdMob"));
@@ -100,12 +90,13 @@ public class AdsTest extends AppTestBase {
             return ad.isFinishing();
         }, 6000));
         assertTrue("skip works only after 5 s", SystemClock.uptimeMillis() - opened >= 5000);
+        adScreen.pause().stop().destroy();
         assertTrue(home(main).isResumed());
     }
 
     @Test
     public void returningFromServerChoiceShowsTheBackInterstitial() {
-        MainActivity main = launchHome();
+        MainActivity main = launchHomeKept();
         List<String> events = recordAdEvents();
         home(main).requireView().findViewById(R.id.rl_main_choice).performClick();
         Intent choose = nextStarted(main, ChooseActivity.class);
@@ -118,7 +109,7 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void homeShowsTheBannerAd() {
-        MainActivity main = launchHome();
+        MainActivity main = launchHomeKept();
         ViewGroup banner = home(main).requireView().findViewById(R.id.ll_adview);
         assertTrue(runUntil(() -> banner.getChildCount() == 1 && banner.isShown(), 2000));
         List<String> shown = new ArrayList<>();
@@ -128,7 +119,7 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void localeScreenShowsItsNativeAd() {
-        MainActivity main = launchHome();
+        MainActivity main = launchHomeKept();
         home(main).requireView().findViewById(R.id.iv_main_local).performClick();
         LocalsActivity locals = Robolectric.buildActivity(LocalsActivity.class, nextStarted(main, LocalsActivity.class)).setup().get();
         TemplateView ad = locals.findViewById(com.rennonor.vpn.network.tec.R.id.b8);
@@ -138,7 +129,7 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void appOpenAdShowsWhenTheAppComesBackToTheForeground() {
-        launchHome();
+        launchHomeKept();
         OpenAdsManager openAds = ((RennoNorApplication) RuntimeEnvironment.getApplication()).openAdsManager;
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         // The first return loads the ad, the next one shows it.
@@ -149,29 +140,6 @@ public class AdsTest extends AppTestBase {
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         process.handleLifecycleEvent(Lifecycle.Event.ON_START);
         assertTrue(ShadowLog.getLogsForTag("ADS_O_").stream().anyMatch(log -> log.msg.equals("Will show ad.")));
-    }
-
-    /**
-     * Ends the activities a test left open, as leaving the app does, and lets Glide take its view tag
-     * id again: the next test's app starts as a new process.
-     */
-    static void closeActivities() {
-        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        for (Activity activity : new ArrayList<>(monitor.getActivitiesInStage(Stage.RESUMED))) {
-            instrumentation.callActivityOnPause(activity);
-        }
-        for (Stage stage : new Stage[] {Stage.STARTED, Stage.PAUSED}) {
-            for (Activity activity : new ArrayList<>(monitor.getActivitiesInStage(stage))) {
-                instrumentation.callActivityOnStop(activity);
-            }
-        }
-        for (Stage stage : new Stage[] {Stage.CREATED, Stage.STOPPED}) {
-            for (Activity activity : new ArrayList<>(monitor.getActivitiesInStage(stage))) {
-                instrumentation.callActivityOnDestroy(activity);
-            }
-        }
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     /** Serves a copy of the backend's data with each entry of its ad list changed. */
