@@ -163,6 +163,7 @@ public class AdRulesTest extends HomeTestBase {
 
     /** The app takes the backend's ad list with each entry changed, as when it reads a new list. */
     private static void useAdList(Consumer<JSONObject> change) throws IOException {
+        assertTrue("the app has read the backend's list", runUntil(() -> !AdsCacheData.adsInfoList.isEmpty(), 5000));
         JSONArray ads = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/backend/ads.json")), UTF_8)).getJSONArray("ads");
         ads.forEach(ad -> change.accept((JSONObject) ad));
         AdsCacheData.adsInfoList = JSON.parseArray(ads.toJSONString(), AdsInfo.class);
