@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.alibaba.fastjson.JSON;
@@ -131,15 +130,20 @@ public class AdsTest extends HomeTestBase {
     public void appOpenAdShowsWhenTheAppComesBackToTheForeground() {
         launchHomeKept();
         OpenAdsManager openAds = ((RennoNorApplication) RuntimeEnvironment.getApplication()).openAdsManager;
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        assertEquals(Lifecycle.State.RESUMED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         // The first return loads the ad, the next one shows it.
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        toBackgroundAndBack();
         assertTrue(runUntil(openAds::isAdAvailable, 1000));
         ShadowLog.clear();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        toBackgroundAndBack();
         assertTrue(ShadowLog.getLogsForTag("ADS_O_").stream().anyMatch(log -> log.msg.equals("Will show ad.")));
+    }
+
+    /** The app goes to the background until the process is stopped, then home comes back. */
+    private void toBackgroundAndBack() {
+        homeController.pause().stop();
+        assertTrue(runUntil(() -> ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.CREATED, 2000));
+        homeController.restart().resume();
     }
 
     /** Serves a copy of the backend's data with each entry of its ad list changed. */

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -16,6 +19,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
 
 import com.rennonor.vpn.ui.activity.MainActivity;
 import com.rennonor.vpn.ui.fragment.HomeFragment;
@@ -26,6 +32,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -59,7 +66,7 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void device() {
+    public void device() throws Exception {
         setOnline(true);
         // A device has an Android id; the host's settings start empty.
         Application app = RuntimeEnvironment.getApplication();
@@ -72,6 +79,22 @@ public abstract class AppTestBase {
         Intent strongSwan = new Intent(app, VpnStateService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(strongSwan, strongSwan.getComponent(),
                 Robolectric.setupService(VpnStateService.class).onBind(strongSwan));
+        // The system creates the providers that the manifest declares as the process starts; the host does not.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
+
+    /** The process ends with the test: its process-wide lifecycle starts again with the next test's app. */
+    @After
+    public void endProcessLifecycle() {
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "registry", new LifecycleRegistry(process));
+        ReflectionHelpers.setField(process, "startedCounter", 0);
+        ReflectionHelpers.setField(process, "resumedCounter", 0);
+        ReflectionHelpers.setField(process, "pauseSent", true);
+        ReflectionHelpers.setField(process, "stopSent", true);
     }
 
     /** Sets whether the device's Wi-Fi network is connected. */
