@@ -2,8 +2,12 @@ package com.rennonor.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -12,13 +16,15 @@ import com.rennonor.vpn.utils.data.GlobalContent.ConnectStatus;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVpnService;
 
 public class NightModeTest extends AppTestBase {
     @Test
-    public void moonWaitsOutTheConnectThenSwitchesToNightStoresItAndRestarts() {
+    public void moonWaitsOutTheConnectThenSwitchesToNightStoresItAndRestartsHomeInNightColours() {
         ShadowVpnService.setPrepareResult(null); // the app holds the VPN permission
         MainActivity main = launchHome();
+        int dayBackground = main.getColor(R.color.colorBackground);
         main.findViewById(R.id.btn_main_connect).performClick();
         assertEquals(ConnectStatus.CONNECTING, RennoNorApplication.connection_status);
         main.findViewById(R.id.iv_main_dark).performClick();
@@ -31,6 +37,12 @@ public class NightModeTest extends AppTestBase {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, MMKV.mmkvWithID("vpn_settings").decodeInt("dark_mode", 0));
         assertTrue(main.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+
+        MainActivity night = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertTrue("home shows", runUntil(() -> home(night) != null && home(night).isResumed(), 20000));
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, night.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertNotEquals(dayBackground, home(night).requireContext().getColor(R.color.colorBackground));
     }
 }
