@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.rennonor.vpn.utils.security.GetSomeUniqueKeys;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class AboutTest extends HomeTestBase {
     private static void taps(View icon, int count, long apartMillis) {
@@ -31,9 +29,7 @@ public class AboutTest extends HomeTestBase {
     public void versionShownFiveQuickTapsRevealTheDeviceIdAndCopyTakesIt() {
         MainActivity main = launchHomeKept();
         main.findViewById(R.id.ll_about).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+        AboutActivity about = startedScreen(main, AboutActivity.class);
         assertEquals("V1.0.3", ((TextView) about.findViewById(R.id.tv_version_app)).getText().toString());
 
         View icon = about.findViewById(R.id.iv_icon_app);

@@ -1,8 +1,10 @@
 package com.rennonor.vpn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -115,6 +117,13 @@ public abstract class AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("home shows", runUntil(() -> home(main) != null && home(main).isResumed(), 20000));
         return main;
+    }
+
+    /** The screen that an activity started last, checked to be of the given class, as the system creates and shows it. */
+    protected static <T extends Activity> T startedScreen(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     /** The home fragment the launcher's navigation host shows, or null. */

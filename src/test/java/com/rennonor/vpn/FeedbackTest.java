@@ -23,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedbackTest extends HomeTestBase {
@@ -31,9 +30,7 @@ public class FeedbackTest extends HomeTestBase {
     private FeedBackActivity openFeedback() {
         MainActivity main = launchHomeKept();
         main.findViewById(R.id.ll_feedback).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(FeedBackActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(FeedBackActivity.class, started).setup().get();
+        return startedScreen(main, FeedBackActivity.class);
     }
 
     private static void fill(Activity feedback, String email, String content) {

@@ -2,9 +2,7 @@ package com.rennonor.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.rennonor.vpn.ui.activity.LocalsActivity;
@@ -16,15 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class LocaleTest extends HomeTestBase {
     /** The locale screen as the home locale icon opens it, once the geo-IP answer has filled it. */
     private static List<String> openLocale(MainActivity main) {
         main.findViewById(R.id.iv_main_local).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(LocalsActivity.class.getName(), started.getComponent().getClassName());
-        LocalsActivity locale = Robolectric.buildActivity(LocalsActivity.class, started).setup().get();
+        LocalsActivity locale = startedScreen(main, LocalsActivity.class);
         TextView longitude = locale.findViewById(R.id.tv_longitude);
         assertTrue(runUntil(() -> longitude.getText().length() > 0, 5000));
         List<String> shown = new ArrayList<>();

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -16,7 +14,6 @@ import com.rennonor.vpn.utils.data.GlobalContent.ConnectStatus;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVpnService;
 
 public class NightModeTest extends AppTestBase {
@@ -37,10 +34,7 @@ public class NightModeTest extends AppTestBase {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, MMKV.mmkvWithID("vpn_settings").decodeInt("dark_mode", 0));
         assertTrue(main.isFinishing());
-        Intent restart = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-
-        MainActivity night = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        MainActivity night = startedScreen(main, MainActivity.class);
         assertTrue("home shows", runUntil(() -> home(night) != null && home(night).isResumed(), 20000));
         assertEquals(Configuration.UI_MODE_NIGHT_YES, night.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertNotEquals(dayBackground, home(night).requireContext().getColor(R.color.colorBackground));

@@ -2,9 +2,6 @@ package com.rennonor.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.rennonor.vpn.ui.activity.MainActivity;
 import com.rennonor.vpn.ui.activity.SettingsActivity;
@@ -27,9 +24,7 @@ public class SettingsTest extends AppTestBase {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(runUntil(() -> home(first.get()) != null && home(first.get()).isResumed(), 20000));
         first.get().findViewById(R.id.ll_setting).performClick();
-        Intent intent = shadowOf(first.get()).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        SettingsActivity settings = startedScreen(first.get(), SettingsActivity.class);
         settings.findViewById(R.id.sw_auto_connect).performClick();
         settings.findViewById(R.id.sw_allow_lan).performClick();
         MMKV stored = MMKV.mmkvWithID("vpn_settings");

@@ -3,7 +3,6 @@ package com.rennonor.vpn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -12,7 +11,6 @@ import com.rennonor.vpn.ui.activity.WebActivity;
 import com.rennonor.vpn.utils.config.AppConfiguration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class WebPagesTest extends AppTestBase {
@@ -27,9 +25,7 @@ public class WebPagesTest extends AppTestBase {
     /** Taps a drawer row and returns the address the web screen it opens loads. */
     private static String pageOpenedBy(MainActivity main, int row) {
         main.findViewById(row).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity web = startedScreen(main, WebActivity.class);
         WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webview_content)).getChildAt(0);
         return shadowOf(page).getLastLoadedUrl();
     }
