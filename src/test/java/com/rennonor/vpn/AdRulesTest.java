@@ -16,7 +16,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.rennonor.vpn.adapter.AdsStatus;
+import com.rennonor.vpn.api.AdLoadListenerInterface;
 import com.rennonor.vpn.data.cache.AdsCacheData;
+import com.rennonor.vpn.data.cache.AdsList;
 import com.rennonor.vpn.data.cache.AdsMemoryCache;
 import com.rennonor.vpn.data.dao.AdsInfo;
 import com.rennonor.vpn.manager.app.AppInitManager;
@@ -36,6 +39,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class AdRulesTest extends HomeTestBase {
@@ -124,6 +128,45 @@ public class AdRulesTest extends HomeTestBase {
         TextView title = home.findViewById(R.id.native_ad_title);
         assertTrue(runUntil(() -> title.isShown() && "Ad ca-app-pub-0000000000000000/0000000010".contentEquals(title.getText()), 2000));
         assertFalse(home.findViewById(R.id.ll_adview).isShown());
+    }
+
+    @Test
+    public void aFailingFacebookBannerIsReportedAsFailed() throws IOException {
+        launchHomeKept();
+        useAdList(ad -> {
+            if (ad.getIntValue("adsPosition") == AdsCacheData.AD_POSITION_BANNER && ad.getIntValue("adsType") == AdsCacheData.AD_TYPE_BANNER) {
+                if (isAdMob(ad)) {
+                    ad.put("isShow", 0);
+                } else {
+                    ad.put("adsId", " ");
+                }
+            }
+        });
+        endProcess();
+        List<String> events = AdsTest.recordAdEvents();
+        launchHomeKept();
+        assertTrue(runUntil(() -> events.contains("FAILED MAINBANNERAD BANNERAD FB"), 2000));
+    }
+
+    @Test
+    public void aListenerMayLeaveFromItsOwnCallback() {
+        AdLoadListenerInterface[] leaving = new AdLoadListenerInterface[1];
+        leaving[0] = (state, position, type, source) -> {
+            if (state == AdLoadListenerInterface.State.LOADED) {
+                AdsStatus.removeStateListener(leaving[0]);
+            }
+        };
+        AdsStatus.addStateListener(leaving[0]);
+        List<String> events = AdsTest.recordAdEvents();
+        AdsStatus.updateState(AdLoadListenerInterface.State.LOADED, AdsCacheData.Position.LOCALAD, AdsCacheData.AdType.NATIVEAD, AdsCacheData.AdSource.AdMob);
+        assertTrue(events.contains("LOADED LOCALAD NATIVEAD AdMob"));
+    }
+
+    @Test
+    public void anAdScreenWithNoAdForItsPlaceCloses() {
+        AdsList.Companion.getInstance().getAdConnectAdsListNaAdMob().clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdmobAdActivity.class).putExtra(AdsCacheData.EXTRA_AD_TYPE, AdsCacheData.Position.CONNECTAD);
+        assertTrue(Robolectric.buildActivity(AdmobAdActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test

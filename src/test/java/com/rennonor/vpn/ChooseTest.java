@@ -101,6 +101,7 @@ public class ChooseTest extends HomeTestBase {
                 + "{\"id\":\"3\",\"serverId\":\"s3\",\"nodeIp\":\"127.0.0.20\",\"enSimpleName\":\"de\",\"isVip\":0,"
                 + "\"nodeNames\":{\"en\":\"Germany\"},\"childrenNode\":["
                 + "{\"id\":\"31\",\"serverId\":\"s31\",\"nodeIp\":\"127.0.0.21\",\"isVip\":1,\"delay\":12,\"nodeNames\":{\"en\":\"Frankfurt\"}},"
+                + "{\"id\":\"33\",\"serverId\":\"s33\",\"nodeIp\":\"127.0.0.23\",\"isVip\":0,\"delay\":10000,\"nodeNames\":{\"en\":\"Hamburg\"}},"
                 + "{\"id\":\"32\",\"serverId\":\"s32\",\"nodeIp\":\"127.0.0.22\",\"isVip\":0,\"delay\":30,\"nodeNames\":{\"en\":\"Berlin\"}}]},"
                 + "{\"id\":\"4\",\"serverId\":\"s4\",\"nodeIp\":\"127.0.0.50\",\"enSimpleName\":\"fr\",\"isVip\":0,"
                 + "\"nodeNames\":{\"en\":\"France\"},\"childrenNode\":["
@@ -113,20 +114,21 @@ public class ChooseTest extends HomeTestBase {
         ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
         ExpandableListView list = choose.findViewById(R.id.rv_servers);
         list.expandGroup(2);
-        // Rows: United States, Japan, Germany, Frankfurt, Berlin, France (its one child folded in).
-        assertEquals(6, list.getCount());
+        // Rows: United States, Japan, Germany, Frankfurt, Hamburg, Berlin, France (its one child folded in).
+        assertEquals(7, list.getCount());
         assertEquals(R.drawable.ic_radio_selected, mark(row(list, 0)));
         assertEquals(R.drawable.ic_radio_unselect, mark(row(list, 1)));
         assertEquals(R.drawable.ic_radio_unselect, mark(row(list, 3)));
-        assertEquals(R.drawable.ic_radio_selected, mark(row(list, 4)));
+        assertEquals(R.drawable.ic_radio_selected, mark(row(list, 5)));
         assertEquals("FREE 0ms", text(row(list, 0), R.id.tv_vip_tag) + " " + text(row(list, 0), R.id.tv_delay));
         assertEquals("VIP N/A", text(row(list, 1), R.id.tv_vip_tag) + " " + text(row(list, 1), R.id.tv_delay));
+        // The smallest delay of the children, past an unreachable one.
         assertEquals("12ms", text(row(list, 2), R.id.tv_delay));
         assertEquals("VIP 12ms", text(row(list, 3), R.id.tv_vip_tag) + " " + text(row(list, 3), R.id.tv_delay));
-        assertEquals("FREE 30ms", text(row(list, 4), R.id.tv_vip_tag) + " " + text(row(list, 4), R.id.tv_delay));
-        assertEquals("France ", text(row(list, 5), R.id.tv_group_name) + " " + text(row(list, 5), R.id.tv_delay));
+        assertEquals("FREE 30ms", text(row(list, 5), R.id.tv_vip_tag) + " " + text(row(list, 5), R.id.tv_delay));
+        assertEquals("France ", text(row(list, 6), R.id.tv_group_name) + " " + text(row(list, 6), R.id.tv_delay));
 
-        list.performItemClick(row(list, 5), 5, 3);
+        list.performItemClick(row(list, 6), 6, 3);
         assertEquals(274, shadowOf(choose).getResultCode());
         assertEquals("41", stored.decodeString("id"));
         assertEquals("Paris", stored.decodeString("city"));

@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.rennonor.vpn.ui.activity.ErrorActivity;
+import com.rennonor.vpn.ui.activity.MainActivity;
+import com.rennonor.vpn.utils.config.AppConfiguration;
 import com.rennonor.vpn.utils.data.GlobalContent.ConnectStatus;
 import com.tencent.mmkv.MMKV;
 
@@ -28,6 +30,8 @@ import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.strongswan.android.ui.VpnProfileControlActivity;
@@ -58,6 +62,46 @@ public class ConnectErrorTest extends HomeConnectBase {
         awaitStarted(ErrorActivity.class, 20000);
         assertTrue(runUntil(() -> lastReport("3") != null && "SERVER_BUSY".equals(lastReport("3").get("failureReason")), 10000));
         assertRolledBack();
+    }
+
+    @Test
+    public void aFailedConfigFetchDoesNotConnectToTheLastServer() {
+        home();
+        tapConnect();
+        assertTrue(runUntilStatus(ConnectStatus.CONNECTED));
+        int disconnects = reports("2").size();
+        main.findViewById(R.id.btn_main_connect).performClick();
+        assertTrue(runUntilReports("2", disconnects + 1));
+        // The stored server has since left the backend's list, so its config request fails.
+        MMKV.mmkvWithID("connection_data").encode("id", "1999");
+        main.findViewById(R.id.btn_main_connect).performClick();
+        assertTrue(runUntil(() -> lastReport("3") != null && lastReport("3").get("failureReason").startsWith("Get_File_Error"), 10000));
+        assertFalse("connected with the last server's config", runUntil(() -> RennoNorApplication.connection_status == ConnectStatus.CONNECTED, 3000));
+        // The connect watchdog gives up after 30 s.
+        awaitStarted(ErrorActivity.class, 30000);
+        assertRolledBack();
+    }
+
+    @Test
+    public void aLanguageWithoutARegionDoesNotBlockTheConnect() {
+        // Simplified Chinese has no region, and the network gives no country either.
+        AppConfiguration.putLanguageType(RuntimeEnvironment.getApplication(), 1);
+        home();
+        tapConnect();
+        assertTrue(runUntilStatus(ConnectStatus.CONNECTED));
+    }
+
+    @Test
+    public void aFailingServerListShowsTheNetworkErrorDialog() throws IOException {
+        Path nodes = data.resolve("nodes.json"), away = data.resolve("nodes.away");
+        Files.move(nodes, away);
+        try {
+            homeController = Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        } finally {
+            Files.move(away, nodes);
+        }
     }
 
     @Test

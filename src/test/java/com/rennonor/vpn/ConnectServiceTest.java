@@ -17,6 +17,7 @@ import com.tencent.mmkv.MMKV;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.strongswan.android.ui.VpnProfileControlActivity;
 
 public class ConnectServiceTest extends HomeConnectBase {
     @Test
@@ -32,12 +33,36 @@ public class ConnectServiceTest extends HomeConnectBase {
 
         TextView time = main.findViewById(R.id.tv_connect_time);
         assertTrue(runUntil(() -> "00:00:05".contentEquals(time.getText()), 6000));
+        // A second start, as when the connected state is observed again, counts anew.
+        main.sendBroadcast(new Intent(ConnectInfoService.UPDATE_CONNECT_INFO_BROADCAST).putExtra(ConnectInfoService.UPDATE_CONNECT_TYPE, 0));
+        assertTrue(runUntil(() -> "00:00:02".contentEquals(time.getText()), 3000));
         assertTrue(runUntil(() -> "00:00:59".contentEquals(time.getText()), 60000));
         assertEquals(ConnectStatus.CONNECTED, RennoNorApplication.connection_status);
 
         assertTrue(runUntilStatus(ConnectStatus.DISCONNECTED));
         assertTrue(runUntilReports("2", disconnects + 1));
         assertEquals("Tap to connect", notificationTitle());
+    }
+
+    @Test
+    public void ikev2SessionIsDisconnectedOnceAtTheLimitWhileTheAppIsClosed() {
+        home();
+        startConnectInfoService();
+        MMKV.mmkvWithID("vpn_settings").encode("auto_disconnect_time", 1);
+        main.findViewById(R.id.tv_ike).performClick();
+        tapConnect();
+        Robolectric.buildActivity(VpnProfileControlActivity.class, awaitStarted(VpnProfileControlActivity.class, 20000)).setup();
+        assertTrue(runUntilStatus(ConnectStatus.CONNECTED));
+        // The user closes the app; the service goes on counting.
+        homeController.pause().stop().destroy();
+        homeController = null;
+        assertTrue(runUntil(() -> homeBroadcasts() > 0, 65000));
+        runUntil(() -> false, 5000);
+        assertEquals(2, homeBroadcasts());
+    }
+
+    private static long homeBroadcasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> "home_fragment_broadcast".equals(i.getAction())).count();
     }
 
     /** The system creates the service MainActivity started. */

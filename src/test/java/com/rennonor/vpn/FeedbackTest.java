@@ -16,15 +16,24 @@ import android.widget.ImageView;
 
 import com.rennonor.vpn.ui.activity.FeedBackActivity;
 import com.rennonor.vpn.ui.activity.MainActivity;
+import com.rennonor.vpn.utils.Utils;
 import com.rennonor.vpn.utils.security.GetSomeUniqueKeys;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.BackendServer;
+
+/** Pictures are encoded and decoded as on a device. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest extends HomeTestBase {
     /** The feedback screen as the drawer's feedback row opens it. */
     private FeedBackActivity openFeedback() {
@@ -66,6 +75,47 @@ public class FeedbackTest extends HomeTestBase {
         assertEquals(GetSomeUniqueKeys.getUniqueId(feedback), posted.get("deviceId"));
         assertFalse(posted.get("imageData").isEmpty());
         assertNotNull(((ImageView) feedback.findViewById(R.id.iv_image)).getDrawable());
+    }
+
+    @Test
+    public void feedbackThatCannotBeSentKeepsTheScreenOpen() throws IOException {
+        FeedBackActivity feedback = openFeedback();
+        feedback.findViewById(R.id.ll_select).performClick();
+        feedback.findViewById(R.id.tv2).performClick();
+        fill(feedback, "user@example.com", "Pages load slowly in the evening.");
+        // The backend cannot be reached.
+        int port = backend.port();
+        backend.stop();
+        try {
+            feedback.findViewById(R.id.iv_submit).performClick();
+            assertFalse(runUntil(feedback::isFinishing, 3000));
+            assertFalse(feedback.getString(R.string.string_feedback_toast_success).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend = BackendServer.start(port);
+        }
+    }
+
+    @Test
+    public void largePicturesAreScaledDownAndCompressed() throws IOException {
+        Activity activity = Robolectric.buildActivity(FeedBackActivity.class).get();
+        // A square photo is scaled down by its width, as a wide one is.
+        assertEquals(500, Utils.getBitmapFormUri(activity, noise(activity, 1000, 1000)).getWidth());
+        // A picture too detailed to come under 100 KB even at quality 0 is kept at quality 0.
+        assertNotNull(Utils.getBitmapFormUri(activity, noise(activity, 959, 958)));
+    }
+
+    /** A picture of black and white dots of this size, as the picker hands it over. */
+    private static Uri noise(Activity activity, int width, int height) {
+        Random random = new Random(width);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = random.nextBoolean() ? Color.BLACK : Color.WHITE;
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picture = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + width);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
+        return picture;
     }
 
     @Test

@@ -38,7 +38,7 @@ public class LanguageTest extends HomeTestBase {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         ActivityController<MainActivity> restarted = Robolectric.buildActivity(MainActivity.class, restart).create();
-        assertEquals("zh", restarted.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("zh_TW", restarted.get().getResources().getConfiguration().getLocales().get(0).toString());
         restarted.destroy();
 
         LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class, started).setup().get();

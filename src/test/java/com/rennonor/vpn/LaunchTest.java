@@ -32,6 +32,15 @@ public class LaunchTest extends HomeTestBase {
     }
 
     @Test
+    public void returningUserKeepsTheStoredChildNode() {
+        // Berlin, the second node of the second server, chosen on an earlier launch.
+        MMKV.mmkvWithID("connection_data").encode("id", "2002");
+        launchHomeKept();
+        assertEquals("2002", MMKV.mmkvWithID("connection_data").decodeString("id"));
+        assertEquals("Berlin", MMKV.mmkvWithID("connection_data").decodeString("city"));
+    }
+
+    @Test
     public void newUserAcceptsConsentAndTheSplashGoesOnToHome() {
         // Frames only as the looper's clock moves, so home's long animation doesn't run the clock past the splash's timers.
         ShadowChoreographer.setPaused(true);

@@ -26,4 +26,7 @@ public class VpnProfileDataSource {
     public VpnProfile getVpnProfile(UUID uuid) {
         return sProfiles.get(uuid);
     }
+
+    public void close() {
+    }
 }

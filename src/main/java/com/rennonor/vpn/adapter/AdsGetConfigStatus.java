@@ -30,7 +30,8 @@ public class AdsGetConfigStatus {
 
     public static synchronized void updateState(AdsConfigListenerInterface.State state) {
         states = state;
-        Iterator<AdsConfigListenerInterface> it = stateListener.iterator();
+        // A copy of the list, so a listener may add or remove listeners from its callback.
+        Iterator<AdsConfigListenerInterface> it = new Vector<>(stateListener).iterator();
         while (it.hasNext()) {
             // Listeners run while the class lock is held; a listener that calls back into this
             // class on another thread can block.

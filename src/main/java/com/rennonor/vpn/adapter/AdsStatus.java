@@ -40,14 +40,15 @@ public class AdsStatus {
 
     /**
      * All four fields are replaced together so that a replay never mixes values from different
-     * events.
+     * events. Listeners are notified from a copy of the list, so one may add or remove listeners
+     * from its callback.
      */
     public static synchronized void updateState(AdLoadListenerInterface.State state, AdsCacheData.Position position, AdsCacheData.AdType type, AdsCacheData.AdSource adSource) {
         states = state;
         positions = position;
         types = type;
         adSources = adSource;
-        Iterator<AdLoadListenerInterface> it = stateListener.iterator();
+        Iterator<AdLoadListenerInterface> it = new Vector<>(stateListener).iterator();
         while (it.hasNext()) {
             it.next().onStateChange(state, position, type, adSource);
         }

@@ -184,9 +184,9 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
         // it below.
         String area = groupList.get(groupPosition).getEnSimpleName();
 
-        // The name is set only when the child list is non-null. Otherwise the recycled row keeps
-        // its previous name.
-        if (null != groupList && !groupList.isEmpty() && groupList.get(groupPosition).getChildrenNode() != null) {
+        // A server without a child list gets an empty name, so a recycled row does not keep its
+        // previous name.
+        if (null != groupList && !groupList.isEmpty()) {
             groupViewHolder.tv_group_name.setText(putString2LocalFather(groupList, groupPosition));
         }
 
@@ -225,8 +225,6 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
                     if (data.getDelay() == 10000){
                         if (delay == 0){
                             groupViewHolder.tv_delay.setText("N/A");
-                        }else {
-                            delay = data.getDelay();
                         }
                     }else {
                         if (delay != 0) {
@@ -259,8 +257,7 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
 
     /**
      * Values containing "http" are loaded as a remote URL. Other values name a bundled flag under
-     * assets/flags. If that asset is missing, nothing is loaded and the view keeps whatever it
-     * showed before.
+     * assets/flags. If that asset is missing, the placeholder logo is shown.
      */
     private void loadIcon(ImageView ivIcon, String areaName) {
         if (areaName.contains("http")) {
@@ -269,6 +266,9 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
             Bitmap bitmap = getAssetsImage(areaName.toLowerCase());
             if (bitmap != null) {
                 GlideApp.with(mContext).load(bitmap).error(R.drawable.ic_logo_peers).transform(new GlideRoundTransform(mContext, 8, 0, 1, mContext.getResources().getColor(R.color.gnt_gray), 15)).into(ivIcon);
+            } else {
+                GlideApp.with(mContext).clear(ivIcon);
+                ivIcon.setImageResource(R.drawable.ic_logo_peers);
             }
         }
     }
@@ -280,6 +280,7 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
         try {
             InputStream is = mContext.getAssets().open("flags/" + name + "@3x.png");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

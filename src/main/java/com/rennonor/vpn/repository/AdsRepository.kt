@@ -46,6 +46,17 @@ class AdsRepository private constructor(private val context: Context) {
     private val nativeAdLoadManager = AdsLoaderManagerProvider.providerNativeAdLoadManager()
     private val bannerAdLoadManager = AdsLoaderManagerProvider.providerBannerLoadManager()
     private val adsList = AdsList.getInstance()
+    private val configListener = object : AdsConfigListenerInterface {
+        override fun onStateChange(state: AdsConfigListenerInterface.State) {
+            when (state) {
+                AdsConfigListenerInterface.State.SUCCESS -> {
+                    LogUtils.d("ADS_CONFIG", "从服务器获取广告配置成功")
+                    initAdsID()
+                }
+                else -> {}
+            }
+        }
+    }
 
     /**
      * 重置所有广告请求索引
@@ -95,19 +106,9 @@ class AdsRepository private constructor(private val context: Context) {
             return
         }
         
-        // A new listener is registered on every call and is never removed here. Each SUCCESS
-        // therefore runs initAdsID once for every refresh that came before.
-        AdsGetConfigStatus.addStateListener(object : AdsConfigListenerInterface {
-            override fun onStateChange(state: AdsConfigListenerInterface.State) {
-                when (state) {
-                    AdsConfigListenerInterface.State.SUCCESS -> {
-                        LogUtils.d("ADS_CONFIG", "从服务器获取广告配置成功")
-                        initAdsID()
-                    }
-                    else -> {}
-                }
-            }
-        })
+        // The same listener is registered on every call, so it is added only once and each
+        // SUCCESS runs initAdsID once.
+        AdsGetConfigStatus.addStateListener(configListener)
 
         // With an empty config, the fetch is started and initAdsID runs later from the SUCCESS
         // callback. Otherwise the cached config is used at once.

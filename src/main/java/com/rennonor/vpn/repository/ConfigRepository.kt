@@ -2,12 +2,15 @@ package com.rennonor.vpn.repository
 
 import android.content.Context
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -105,9 +108,11 @@ class ConfigRepository private constructor(private val context: Context) {
                             localInfoListener?.onSuccess(localInfo)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            localInfoListener?.onFailed()
                         }
                     }, { error ->
                         LogUtils.d("LOCAL_INFO_ERROR", error.message + "")
+                        localInfoListener?.onFailed()
                     }) {
                     override fun getHeaders(): Map<String, String> {
                         val params = GetSomeUniqueKeys.getHead()
@@ -116,8 +121,8 @@ class ConfigRepository private constructor(private val context: Context) {
                         return params
                     }
                 }
-            // Only the ip.sb lookup is queued, on the token queue. Its errors are only logged, so
-            // the listener hears about success only.
+            // Only the ip.sb lookup is queued, on the token queue. Its errors are logged and
+            // reported to the listener.
             SingleVolleyRequestQueue.getInstance(context).addToRequestQueueForToken(
                 stringRequest2)
         }
@@ -135,22 +140,21 @@ class ConfigRepository private constructor(private val context: Context) {
                         try {
                             val mainObject = JSON.parseObject(response)
                             val number = mainObject.getInteger("status")
-                            if (number != null) {
-                                if (number == 200) {
-                                    val configInfo = JSON.parseObject(
-                                        mainObject.getString("data"),
-                                        ConfigInfo::class.java
-                                    )
-                                    // 取token到缓存
-                                    AdsCacheData.configInfo = configInfo
-                                    LogUtils.d("TOKEN_GET_EXT", configInfo.expireTime.toString() + "")
-                                    tkInfoListenerInterface?.onSuccess()
-                                }
+                            if (number == 200) {
+                                val configInfo = JSON.parseObject(
+                                    mainObject.getString("data"),
+                                    ConfigInfo::class.java
+                                )
+                                // 取token到缓存
+                                AdsCacheData.configInfo = configInfo
+                                LogUtils.d("TOKEN_GET_EXT", configInfo.expireTime.toString() + "")
+                                tkInfoListenerInterface?.onSuccess()
+                            } else {
+                                tkInfoListenerInterface?.onFailed()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            // Parse errors report onFailed, but a non-200 or missing status
-                            // reports nothing, so the listener may never be called.
+                            // Parse errors, like a non-200 or missing status, report onFailed.
                             tkInfoListenerInterface?.onFailed()
                         }
                     }, { error: VolleyError? ->
@@ -374,13 +378,17 @@ class ConfigRepository private constructor(private val context: Context) {
                 SingleVolleyRequestQueue.getInstance(context).addToRequestQueue(request)
                 val requestQueue = SingleVolleyRequestQueue.getInstance(context).requestQueue
                 // Volley calls finished listeners after the response or error callback has run, so
-                // the value written here is the one that callback just set.
-                requestQueue.addRequestFinishedListener<Any?> { finishedRequest ->
-                    if (finishedRequest === request) {
-                        MMKV.defaultMMKV()
-                            .encode("vpn_upload_tag", AdsCacheData.VPN_UPLOAD_TAG)
+                // the value written here is the one that callback just set. The listener then
+                // leaves the queue, after the queue has finished notifying its listeners.
+                requestQueue.addRequestFinishedListener(object : RequestQueue.RequestFinishedListener<Any?> {
+                    override fun onRequestFinished(finishedRequest: Request<Any?>) {
+                        if (finishedRequest === request) {
+                            Handler(Looper.getMainLooper()).post { requestQueue.removeRequestFinishedListener(this) }
+                            MMKV.defaultMMKV()
+                                .encode("vpn_upload_tag", AdsCacheData.VPN_UPLOAD_TAG)
+                        }
                     }
-                }
+                })
             }
         }
         LocalThreadPools.getInstance(context).execute(runnableUpUniq)

@@ -2,6 +2,8 @@ package com.rennonor.vpn.repository
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import com.alibaba.fastjson.JSON
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
@@ -67,17 +69,20 @@ class ConnectRepository private constructor() {
 
         val getFileRunnable = object : Runnable {
             override fun run() {
+                // Set once this request's response has stored a new config file.
+                var fileStored = false
                 val request: XStringRequest = object : XStringRequest(
                     Request.Method.GET, finalTempLink,
                     Response.Listener { response: String ->
                         LogUtils.d("LINK_JSON", response)
                         val mmkv = MMKV.mmkvWithID("connection_data")
                         // The old config is cleared before parsing, so the finished listener below
-                        // never decodes a file left over from an earlier node. If this response
-                        // carries no new file, it reads the "NULL" default instead.
+                        // never decodes a file left over from an earlier node.
                         mmkv.removeValueForKey("file")
-                        val `object` = JSON.parseObject(response)
-                        val status = `object`.getString("status")
+                        // A body that is empty or not JSON gives no status and is reported below as
+                        // a JSON error.
+                        val `object` = try { JSON.parseObject(response) } catch (e: Exception) { null }
+                        val status = `object`?.getString("status")
                         // A busy server is also reported back as a failed connection (status 3)
                         // before the caller is told.
                         if (GlobalContent.SERVER_BUSY.equals(status, ignoreCase = true)) {
@@ -95,7 +100,7 @@ class ConnectRepository private constructor() {
                             )
                         } else if ("200".equals(status, ignoreCase = true)) {
                             try {
-                                val dataSource = `object`.getString("data")
+                                val dataSource = `object`!!.getString("data")
                                 val data =
                                     JSON.parseObject(dataSource)
                                 val filterType =
@@ -109,6 +114,7 @@ class ConnectRepository private constructor() {
                                     "proxy_type_from_server",
                                     filterType
                                 )
+                                fileStored = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 fileStatus.onFinish(
@@ -117,7 +123,8 @@ class ConnectRepository private constructor() {
                                     onDecodeFileFinish.STATUS.JSONERROR
                                 )
                             }
-                        }
+                        } else
+                            fileStatus.onFinish(null, null, onDecodeFileFinish.STATUS.JSONERROR)
                     },
                     Response.ErrorListener { error: VolleyError ->
                         upDateConnectStatus(
@@ -155,10 +162,14 @@ class ConnectRepository private constructor() {
                 SingleVolleyRequestQueue.getInstance(context)
                     .addToRequestQueue(request)
                 val mRequestQueue = SingleVolleyRequestQueue.getInstance(context)
-                // Once this request is done, decode the stored config file and report it
+                // Once this request is done, decode the config file its response stored and report
+                // it; a failed request was already reported above. The listener then leaves the
+                // queue, after the queue has finished notifying its listeners.
                 mRequestQueue.requestQueue.addRequestFinishedListener(
-                    RequestQueue.RequestFinishedListener<String> { finishedRequest ->
+                    object : RequestQueue.RequestFinishedListener<String> { override fun onRequestFinished(finishedRequest: Request<String>) {
                         if (finishedRequest == request) {
+                            Handler(Looper.getMainLooper()).post { mRequestQueue.requestQueue.removeRequestFinishedListener(this) }
+                            if (!fileStored) return
                             if (Utils.hasInternetConnection(context)) {
                                 val mmkv = MMKV.mmkvWithID("connection_data")
                                 val resultFile = mmkv.getString("file", "NULL")
@@ -178,7 +189,7 @@ class ConnectRepository private constructor() {
                                     onDecodeFileFinish.STATUS.FILENULLERROR
                                 )
                         }
-                    })
+                    } })
             }
         }
         // The request is built and queued on a pool thread. Callbacks arrive from Volley, not on
@@ -247,11 +258,12 @@ class ConnectRepository private constructor() {
                     .addToRequestQueue(request)
                 val mRequestQueue = SingleVolleyRequestQueue.getInstance(context)
                 mRequestQueue.requestQueue.addRequestFinishedListener(
-                    RequestQueue.RequestFinishedListener<String> { finishedRequest ->
+                    object : RequestQueue.RequestFinishedListener<String> { override fun onRequestFinished(finishedRequest: Request<String>) {
                         if (finishedRequest === request) {
+                            Handler(Looper.getMainLooper()).post { mRequestQueue.requestQueue.removeRequestFinishedListener(this) }
                             status.upDateFinish()
                         }
-                    })
+                    } })
             }
         }
         LocalThreadPools.getInstance(context).execute(upDateRunnable)

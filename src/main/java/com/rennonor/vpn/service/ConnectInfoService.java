@@ -112,15 +112,15 @@ public class ConnectInfoService extends VpnService {
     }
 
     private void StartTimer() {
-        // If a timer already exists, this call cancels it and zeroes the counters, then returns
-        // without starting a new one.
+        // If a timer already exists, this call cancels it and zeroes the counters, then starts a
+        // new one.
         try {
             if (connectionTimer != null) {
                 connectionTimer.cancel();
                 long_milli_seconds = 0;
                 AdsCacheData.lastUpload = 0L;
                 AdsCacheData.lastDownload = 0L;
-                return;
+                connectionTimer = null;
             }
             AdsCacheData.timerTaskStop = false;
             // Baselines of the device-wide byte counters. Session traffic is the current total
@@ -204,6 +204,9 @@ public class ConnectInfoService extends VpnService {
                                 intent2.putExtra("broadcast_type", 1);
                                 intent2.setPackage(getPackageName());
                                 sendBroadcast(intent2);
+                                if (connectionTimer != null) {
+                                    connectionTimer.cancel();
+                                }
                             }
                         }
 

@@ -269,8 +269,8 @@ public class Utils {
         float ww = 480f;
         int be = 1;
         // Sample size is the integer ratio of the longer side to its target, e.g. 2000x1000 gives
-        // 2000/480 = 4. A square image keeps sample size 1 because neither branch matches.
-        if (originalWidth > originalHeight && originalWidth > ww) {
+        // 2000/480 = 4. A square image is scaled by its width.
+        if (originalWidth >= originalHeight && originalWidth > ww) {
             be = (int) (originalWidth / ww);
         } else if (originalWidth < originalHeight && originalHeight > hh) {
             be = (int) (originalHeight / hh);
@@ -291,8 +291,7 @@ public class Utils {
 
 
     /**
-     * The loop has no lower bound on quality; callers rely on the image reaching 100 KB before
-     * quality runs out.
+     * The loop stops at quality 0, so an image still above 100 KB there is kept at that quality.
      */
     public static Bitmap compressImage(Bitmap image) {
 
@@ -302,7 +301,7 @@ public class Utils {
         // Lowers JPEG quality in steps of 10 until the encoded size is at most 100 KB (integer KB,
         // so up to 102399 bytes passes). The first pass repeats quality 100, so the second attempt
         // is the first at a lower quality.
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;

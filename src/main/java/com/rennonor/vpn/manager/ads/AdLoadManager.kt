@@ -35,8 +35,9 @@ class AdLoadManager : AdLoadListenerInterface {
         context: Context?
     ) {
         // Kept for onStateChange, which has no context parameter; each call overwrites the one
-        // saved by the previous call, even with null.
-        this.context = context
+        // saved by the previous call, even with null. Its application context is kept, so no
+        // screen is held after it closes.
+        this.context = context?.applicationContext
         // For each type AdMob is tried first and FB only when AdMob's config check fails; at most
         // one source starts per call.
         when (adType) {

@@ -127,8 +127,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
             }
 
 
-            // A click and an open each bump ad_click_times and the click config. If both callbacks
-            // fire for one tap, that tap is counted twice.
+            // A tap fires both the click and the open callback, so only the click is counted.
             override fun onAdClicked() {
                 super.onAdClicked()
                 val sps = MMKV.mmkvWithID("vpn_settings")
@@ -146,9 +145,6 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
 
             override fun onAdOpened() {
                 super.onAdOpened()
-                val sps = MMKV.mmkvWithID("vpn_settings")
-                sps.encode("ad_click_times", ++AdsCacheData.adClickTimes)
-                Utils.updateAdShowConfigClick(AdsCacheData.AdSource.AdMob, myBannerAd.adPosition,1)
                 Utils.updateAdShowConfigTime(AdsCacheData.AdSource.AdMob, myBannerAd.adPosition)
                 LogUtils.d(LOGTAG, "广告打开")
             }
@@ -272,11 +268,15 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
     private fun fbAdBannerAdListener(bannerAd: com.facebook.ads.AdView) {
         try {
             val loadBannerAdListener = object : com.facebook.ads.AdListener {
-                // Unlike the other failure paths, this one only removes the cache entry. It
-                // reports no FAILED state.
                 override fun onError(p0: Ad?, p1: AdError?) {
                     LogUtils.d(LOGTAG, "Failed----${p1?.errorMessage}")
                     AdsMemoryCache.remove(adId)
+                    AdsStatus.updateState(
+                        AdLoadListenerInterface.State.FAILED,
+                        myBannerAd.adPosition,
+                        myBannerAd.adType,
+                        AdsCacheData.AdSource.FB
+                    )
                 }
 
                 override fun onAdLoaded(p0: Ad?) {
@@ -293,9 +293,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                         myBannerAd.adType,
                         AdsCacheData.AdSource.FB
                     )
-                    // Records the show time under the AdMob source even though this is a Facebook
-                    // banner.
-                    Utils.updateAdShowConfigTime(AdsCacheData.AdSource.AdMob, myBannerAd.adPosition)
+                    Utils.updateAdShowConfigTime(AdsCacheData.AdSource.FB, myBannerAd.adPosition)
                 }
 
 

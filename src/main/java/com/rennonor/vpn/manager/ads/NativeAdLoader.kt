@@ -56,21 +56,22 @@ class NativeAdLoader(
     }
 
     /**
-     * Only an ad that has already loaded is passed on, and that path calls loadAd on it again with
-     * a new listener.
+     * Only an ad that has already loaded is shown: its LOADED state is reported again for the
+     * position, so the screens there show the cached ad.
      */
     fun showAdFB(position: AdsCacheData.Position, ad: NativeAd?) {
         if (ad != null && ad.isAdLoaded) {
-            fbAdAdListener(ad, position)
+            AdsStatus.updateState(State.LOADED, position, myNativeAd.adType, AdsCacheData.AdSource.FB)
         }
     }
 
     /**
-     * Reuses the stored builder; a null builder is ignored.
+     * Shows the ad that the stored builder loaded, in the same way; a null builder or an ad that
+     * has not loaded yet is ignored.
      */
     fun showAdAdmob(positon: AdsCacheData.Position, builder: AdLoader.Builder?) {
-        if (builder != null) {
-            adMobAdAdListener(builder, positon)
+        if (builder != null && myNativeAd.adMobNativeAd != null) {
+            AdsStatus.updateState(State.LOADED, positon, myNativeAd.adType, AdsCacheData.AdSource.AdMob)
         }
     }
 

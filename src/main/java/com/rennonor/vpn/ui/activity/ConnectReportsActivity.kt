@@ -446,6 +446,7 @@ class ConnectReportsActivity : BaseActivity() {
         try {
             val `is` = assets.open("flags/${country}@3x.png")
             bitmap = BitmapFactory.decodeStream(`is`)
+            `is`.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextUtils
@@ -20,6 +22,8 @@ import android.widget.Toast
 
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.rennonor.vpn.RennoNorApplication
@@ -229,16 +233,18 @@ class FeedBackActivity : BaseActivity(), TextWatcher {
             DefaultRetryPolicy(5 * 1000, 0, 1.0f)
         SingleVolleyRequestQueue.getInstance(this)
             .addToRequestQueue(jsonRequestPost)
-        // The listener is added to the shared queue on every submit and is never removed, so it is
-        // matched by identity against this one request. It fires whether the request succeeded or
-        // failed, which means the success toast and finish() run even after a network error or
-        // timeout.
-        SingleVolleyRequestQueue.getInstance(this)
-            .requestQueue
-            .addRequestFinishedListener<JSONObject> { request ->
+        // The listener is added to the shared queue on every submit and matched by identity
+        // against this one request; it then leaves the queue, after the queue has finished
+        // notifying its listeners. It fires whether the request succeeded or failed, and only a
+        // delivered response shows the success toast and closes the screen.
+        val requestQueue = SingleVolleyRequestQueue.getInstance(this).requestQueue
+        requestQueue.addRequestFinishedListener(object : RequestQueue.RequestFinishedListener<JSONObject> {
+            override fun onRequestFinished(request: Request<JSONObject>) {
                 if (jsonRequestPost === request) {
+                    Handler(Looper.getMainLooper()).post { requestQueue.removeRequestFinishedListener(this) }
                     enableSubBtn = true
                     flLoading?.visibility = View.GONE
+                    if (!request.hasHadResponseDelivered()) return
                     Toast.makeText(
                         RennoNorApplication.applicationContext,
                         getString(R.string.string_feedback_toast_success),
@@ -248,6 +254,7 @@ class FeedBackActivity : BaseActivity(), TextWatcher {
                     finish()
                 }
             }
+        })
     }
 
     private var bitmapBase64: String? = null
@@ -283,12 +290,13 @@ class FeedBackActivity : BaseActivity(), TextWatcher {
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
             if (null == data) return
             // If decoding or encoding fails after handlePickImage, the preview still shows the
-            // picked image but bitmapBase64 keeps its previous value.
+            // picked image but no image is sent.
             try {
                 handlePickImage(data)
                 bitmapBase64 = Utils.bitmapToBase64(Utils.getBitmapFormUri(this, data.data))
             } catch (e: Exception) {
                 e.printStackTrace()
+                bitmapBase64 = null
             }
         }
     }

@@ -234,8 +234,8 @@ class LocalsActivity : BaseActivity() {
             })
         } catch (e: Exception) {
         }
-        // If the WebView was never created, null is passed to addView here.
-        ll_map.addView(mWebView)
+        // If the WebView was never created, the map is left out.
+        mWebView?.let { ll_map.addView(it) }
         // The map is display-only: clicks and touches are swallowed
         ll_map.setOnClickListener { }
         // Returning true consumes every touch, so the map cannot be panned or zoomed.
@@ -549,11 +549,11 @@ class LocalsActivity : BaseActivity() {
         var image: Bitmap? = null
         val am = assets
         try {
-            // The stream is never closed.
             val `is` = am.open("flags/$country@3x.png")
             // decodeStream returns null for undecodable data, which loadIcon treats the same as a
             // missing file.
             image = BitmapFactory.decodeStream(`is`)
+            `is`.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -565,6 +565,7 @@ class LocalsActivity : BaseActivity() {
         // still call showNativeAd on this finishing activity.
         destroyAds()
         AdsStatus.removeStateListener(adLoadListener)
+        mWebView?.destroy()
     }
 
     companion object {

@@ -52,7 +52,7 @@ class WebActivity : BaseActivity() {
             webView?.webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     webView?.loadUrl(url)
-                    return super.shouldOverrideUrlLoading(view, url)
+                    return true
                 }
             }
 

@@ -10,7 +10,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.ServiceConnection
 import android.net.VpnService
-import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -158,6 +157,8 @@ class HomeFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A model kept across a recreation still holds the activity it was made with.
+        homeModel.context = requireActivity()
         homeModel.loadBannerAd(AdsCacheData.AdType.BANNERAD)
     }
 
@@ -838,16 +839,15 @@ class HomeFragment : BaseFragment() {
             var countryTemp = Utils.getCountry(it)
             countryTemp = countryTemp.toLowerCase()
             val ad = MMKV.mmkvWithID("vpn_settings")
-            // With the default "NULL", the lower-cased "null" contains no two-letter lower-case
-            // code such as "us" as a substring, so an unset block list blocks nothing.
-            val block = ad.decodeString("block_country", "NULL")
+            // With the default "", an unset block list blocks nothing.
+            val block = ad.decodeString("block_country", "")
             var blocks = block.toLowerCase()
             val white = ad.decodeString("block_white", "NA")!!
             // A device ID found in the "block_white" list skips the country block. The check is a
             // plain substring test against the whole stored string.
             if (white.contains(GetSomeUniqueKeys.getUniqueId(it))) {
                 connectStart()
-            } else if (blocks.contains(countrys.toLowerCase()) || blocks.contains(countryTemp)) {
+            } else if ((countrys.isNotEmpty() && blocks.contains(countrys.toLowerCase())) || (countryTemp.isNotEmpty() && blocks.contains(countryTemp))) {
                 //运营商国家被限制
                 homeModel.showErrorDialog()
             } else {
@@ -1034,7 +1034,7 @@ class HomeFragment : BaseFragment() {
                     lastStartIntent.action = "org.strongswan.android.action.START_PROFILE"
                     lastStartIntent.putExtra("org.strongswan.android.VPN_PROFILE_ID", profile.getUUID().toString())
                     startActivity(lastStartIntent)
-                    dataSource.open()
+                    dataSource.close()
 
 
                 } catch (e: Exception) {
@@ -1046,6 +1046,8 @@ class HomeFragment : BaseFragment() {
                     if (context != null) {
                         homeModel.showConnectErrorDialog(getString(R.string.string_main_connect_failed_toast))
                     }
+                    timeOutTimer.cancel()
+                    homeModel.setLoadingViewStatue(false)
                     stopVPNBySW()
                 }
             }
@@ -1278,9 +1280,8 @@ class HomeFragment : BaseFragment() {
                 }
                 try {
                     pm = ProfileManager.getInstance(RennoNorApplication.applicationContext)
-                    // Removal looks up the profile by the device model name, not by the "OPEVPN"
-                    // name used when connecting.
-                    vp = pm.getProfileByName(Build.MODEL)
+                    // Removal looks up the profile by the "OPEVPN" name used when connecting.
+                    vp = pm.getProfileByName("OPEVPN")
                     pm.removeProfile(RennoNorApplication.applicationContext, vp)
                 } catch (e: Exception) {
                     val params = Bundle()
@@ -1479,8 +1480,6 @@ class HomeFragment : BaseFragment() {
         homeModel.destroyAds()
         homeModel.destroyOP()
         bannerAdShowed = false
-        // super.onDestroy is called a second time here.
-        super.onDestroy()
     }
 
     private fun showBannerAd(adSource: AdsCacheData.AdSource) {

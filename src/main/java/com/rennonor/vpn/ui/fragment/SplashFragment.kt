@@ -198,9 +198,11 @@ class SplashFragment : BaseFragment() {
                             bundle.putBoolean("auto_connect", true)
                         }
                         // The navigation error is swallowed because this message can arrive after
-                        // the fragment has left the graph.
+                        // the fragment has left the graph. The 6 s fallback is cancelled, so it
+                        // does not navigate a second time.
                         if (toMainTag) {
                             toMainTag = false
+                            timeOutTimer.cancel()
                             try {
                                 navController?.navigate(
                                     R.id.mainFragment,
@@ -230,6 +232,8 @@ class SplashFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A model kept across a recreation still holds the activity it was made with.
+        splashModel.context = requireActivity()
         EventBus.getDefault().register(this)
         val mmkv = MMKV.mmkvWithID("vpn_settings")
         // Stored flag decides whether the splash ad may show at all; it defaults to true when

@@ -34,10 +34,12 @@ public class LanguageUtils {
     public static final Locale HI = new Locale("hi", RennoNorApplication.country);//印地语
 
     private static String country=null;
+    // The JVM default before wrapContext or applyChange first overwrite it.
+    private static final Locale SYSTEM_DEFAULT = Locale.getDefault();
 
     /**
-     * Case numbers mirror the ChangeLanguageHelper LANGUAGE_* constants. Values 1 and 2 both give
-     * Locale.CHINESE with no region. Japanese, Korean and German use platform constants instead of
+     * Case numbers mirror the ChangeLanguageHelper LANGUAGE_* constants. Value 1 gives
+     * Locale.CHINESE with no region and 2 gives traditional Chinese (zh_TW). Japanese, Korean and German use platform constants instead of
      * the country-based ones. Unknown values give ENGLISH.
      */
     public static Locale getSetLocale(Context context) {
@@ -48,20 +50,19 @@ public class LanguageUtils {
         switch (language) {
             case 0://跟随系统
                 // On API 24+ the first entry of the system locale list is used. Older versions
-                // fall back to the JVM default, which wrapContext and applyChange may already have
-                // overwritten.
+                // fall back to the JVM default as it was before wrapContext and applyChange set it.
                 if (Build.VERSION.SDK_INT >= 24) {
                     setLocale=Resources.getSystem().getConfiguration().getLocales().get(0);
                     return Resources.getSystem().getConfiguration().getLocales().get(0);
                 } else {
-                    setLocale=Locale.getDefault();
+                    setLocale=SYSTEM_DEFAULT;
                     return setLocale;
                 }
             case 1:
                 setLocale= Locale.CHINESE;
                 return setLocale;
             case 2:
-                setLocale= Locale.CHINESE;
+                setLocale= Locale.TRADITIONAL_CHINESE;
                 return setLocale;
             case 3:
                 setLocale= ENGLISH;

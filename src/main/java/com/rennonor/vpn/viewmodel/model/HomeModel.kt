@@ -274,6 +274,7 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
             val assets =
                 context.assets.open("flags/$country@3x.png")
             bitmap = BitmapFactory.decodeStream(assets)
+            assets.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -736,13 +737,13 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                 // Cleared before the probes start; if it becomes true while the outer loop runs,
                 // the remaining groups are skipped after the current one.
                 AdsCacheData.speedTestTag = false
+                // Set before the task starts, so a second call cannot start a second test.
+                AdsCacheData.speedTestIsRunning = true
                 // CompletableFuture exists only from API 24 (N); older devices run the same loop
                 // and wait on the LocalThreadPools executor.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     CompletableFuture.runAsync {
                         if (AdsCacheData.peersInfoList!=null&&AdsCacheData.peersInfoList.isNotEmpty()) {
-                            // Set inside the task, not before it, so two calls close together can
-                            // both pass the speedTestIsRunning check and start two tests.
                             AdsCacheData.speedTestIsRunning = true
                             for (i in 0 until AdsCacheData.peersInfoList.size) {
                                 val server = AdsCacheData.peersInfoList[i]
@@ -889,15 +890,19 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                 return Thread(r, "DownloadTask#" + mCount.getAndIncrement())
             }
         }
-        // With 40 core threads and a queue bounded at 128, submit throws
-        // RejectedExecutionException once more than 168 probes are pending at the same time.
-        val workQueue: BlockingQueue<Runnable> = LinkedBlockingQueue(128)
+        // 40 threads take the probes; the rest wait in an unbounded queue, so any number of nodes
+        // can be submitted.
+        val workQueue: BlockingQueue<Runnable> = LinkedBlockingQueue()
         conThread = 40
         hasRunning = true
         // Core and maximum size are equal, so the pool holds a fixed 40 threads and the zero
         // keep-alive has no effect.
         threadPool = ThreadPoolExecutor(conThread, conThread, 0L, TimeUnit.SECONDS, workQueue, threadFactory)
         return threadPool
+    }
+
+    override fun onCleared() {
+        threadPool.shutdown()
     }
 
     //延迟测速
@@ -927,6 +932,8 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                         i = line.substring(first + 1, last).toInt()
                     }
                 }
+                bufferedReader.close()
+                process.destroy()
                 //处理服务器延迟
                 if (type == 0) {
                     AdsCacheData.peersInfoList[indexGroup].delay = i

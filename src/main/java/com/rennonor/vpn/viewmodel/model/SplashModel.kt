@@ -46,7 +46,7 @@ import java.util.Locale
  * Splash-screen view model: it fetches the node list and restores the saved connection, preloads
  * ads for the splash and main banner slots, and picks which splash ad to show.
  */
-class SplashModel(private val context: Activity,
+class SplashModel(var context: Activity,
                   private val connectRepository: ConnectRepository,
                   private val adsRepository: AdsRepository,
                   private val configRepository: ConfigRepository) : ViewModel() {
@@ -122,10 +122,11 @@ class SplashModel(private val context: Activity,
                                     run {
                                         var i = 0
                                         val serverInfosSize = serverInfos.size
-                                        // There is no break, so if several servers share the id,
-                                        // the last one wins.
+                                        // The saved id is a server's own id or one of its
+                                        // children's. There is no break, so if several servers
+                                        // share the id, the last one wins.
                                         while (i < serverInfosSize) {
-                                            if (serverInfos[i].id == connectionId) {
+                                            if (serverInfos[i].id == connectionId || serverInfos[i].childrenNode.any { it.id == connectionId }) {
                                                 index = i
                                             }
                                             i++
@@ -160,10 +161,8 @@ class SplashModel(private val context: Activity,
                                             var i = 0
                                             val childrenNodeListSize1 = childrenNodeList.size
                                             while (i < childrenNodeListSize1) {
-                                                // The saved id is compared against child ids here. A
-                                                // saved child id does not match any parent id in the
-                                                // loop above, so index can stay 0 while index_child
-                                                // finds the child.
+                                                // The saved id is compared against child ids here; the
+                                                // loop above chose the server holding that child.
                                                 if (childrenNodeList[i].id == connectionId) {
                                                     index_child = i
                                                 }
@@ -192,11 +191,12 @@ class SplashModel(private val context: Activity,
                             }
                         } catch (e: Exception) {
                             listener.onFinish(onInitAppConfigFinish.STATUS.ERROR)
+                            return
                         }
                         listener.onFinish(onInitAppConfigFinish.STATUS.SUCCESS)
                     }
                 },
-                Response.ErrorListener { }) {
+                Response.ErrorListener { listener.onFinish(onInitAppConfigFinish.STATUS.ERROR) }) {
             override fun getHeaders(): Map<String, String> {
                 return GetSomeUniqueKeys.getHead()
             }
@@ -260,8 +260,8 @@ class SplashModel(private val context: Activity,
         fBInPairs = adsList.adSplashAdsListInFB
         aDMobNaInPairs = adsList.adSplashAdsListNaAdMob
         fBNaInPairs = adsList.adSplashAdsListNaFB
-        // Inside this branch, each later source is tried only while every earlier list is
-        // non-empty and enabled, because the checks are nested.
+        // Inside this branch, each later source is tried in turn when the earlier ones showed
+        // nothing, skipping a source whose list is empty or that is not enabled.
         if (adMobInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.AdMob, AdsCacheData.Position.SPLASHAD)) {
             // AdMob_Interstitial valid
             val adsId = adMobInPairs[0].adsId
@@ -270,16 +270,16 @@ class SplashModel(private val context: Activity,
                 // FB_Interstitial valid
                 val adsFBId = fBInPairs[0].adsId
                 if (showInterstitialAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId), adsFBId)) return
-                if (aDMobNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.AdMob, AdsCacheData.Position.SPLASHAD)) {
-                    // AdMob_Native valid
-                    val adsId3 = aDMobNaInPairs[0].adsId
-                    if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsId3), adsId3)) return
-                    if (fBNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.FB, AdsCacheData.Position.SPLASHAD)) {
-                        // FB_Native valid
-                        val adsFBId3 = fBNaInPairs[0].adsId
-                        if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId3), adsFBId3)) return
-                    }
-                }
+            }
+            if (aDMobNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.AdMob, AdsCacheData.Position.SPLASHAD)) {
+                // AdMob_Native valid
+                val adsId3 = aDMobNaInPairs[0].adsId
+                if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsId3), adsId3)) return
+            }
+            if (fBNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.FB, AdsCacheData.Position.SPLASHAD)) {
+                // FB_Native valid
+                val adsFBId3 = fBNaInPairs[0].adsId
+                if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId3), adsFBId3)) return
             }
             // Nothing was shown, so a new splash interstitial is requested. Navigation is not
             // triggered here.
@@ -292,11 +292,11 @@ class SplashModel(private val context: Activity,
                 // AdMob_Native valid
                 val adsId3 = aDMobNaInPairs[0].adsId
                 if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsId3), adsId3)) return
-                if (fBNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.FB, AdsCacheData.Position.SPLASHAD)) {
-                    // FB_Native valid
-                    val adsFBId3 = fBNaInPairs[0].adsId
-                    if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId3), adsFBId3)) return
-                }
+            }
+            if (fBNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.FB, AdsCacheData.Position.SPLASHAD)) {
+                // FB_Native valid
+                val adsFBId3 = fBNaInPairs[0].adsId
+                if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId3), adsFBId3)) return
             }
             request()
         } else if (aDMobNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.AdMob, AdsCacheData.Position.SPLASHAD)) {

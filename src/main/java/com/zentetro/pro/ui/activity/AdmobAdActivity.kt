@@ -70,16 +70,17 @@ class AdmobAdActivity : BaseActivity(){
     override fun onResume() {
         super.onResume()
 
-        // Each placement shows only the first id of its AdMob native list; an empty list leaves
-        // the screen open with no ad and no close handler, since back is disabled.
+        // Each placement shows only the first id of its AdMob native list; an empty list closes
+        // the screen, as no ad can show and back is disabled.
         when (adType) {
             AdsCacheData.Position.SPLASHAD -> {
                 //开屏广告
                 if (!adsList.adSplashAdsListNaAdMob.isEmpty()) {
                     val adsId: String = adsList.adSplashAdsListNaAdMob[0].adsId
                     loadAd(adsId, 0)
-                    SplashFragment.showed = true
-                }
+                    // loadAd finishes the screen when it had no ad to show.
+                    if (!isFinishing) SplashFragment.showed = true
+                } else finish()
 
                 // Posts the go-to-main event even when no splash ad was loaded, unless
                 // privacyBlock is set.
@@ -97,15 +98,15 @@ class AdmobAdActivity : BaseActivity(){
                 // The int passed to loadAd becomes NativeTemplateStyle.adType: 0 for splash and
                 // back, 1 for connect, 2 for disconnect.
                 loadAd(adsId, 1)
-            }
+            } else finish()
             AdsCacheData.Position.DISCONNECTAD ->if(!adsList.adDisConnectAdsListNaAdMob.isEmpty()) {//断开front广告
                 val adsId: String = adsList.adDisConnectAdsListNaAdMob[0].adsId
                 loadAd(adsId, 2)
-            }
+            } else finish()
             AdsCacheData.Position.BACKAD -> if(!adsList.adBackAdsListNaAdMob.isEmpty()) {//全屏广告
                 val adsId: String = adsList.adBackAdsListNaAdMob[0].adsId
                 loadAd(adsId, 0)
-            }
+            } else finish()
             else -> {}
         }
     }
