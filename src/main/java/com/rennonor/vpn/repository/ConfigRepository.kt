@@ -2,15 +2,12 @@ package com.rennonor.vpn.repository
 
 import android.content.Context
 import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -376,19 +373,12 @@ class ConfigRepository private constructor(private val context: Context) {
             if (MMKV.defaultMMKV().decodeBool("vpn_upload_tag", AdsCacheData.VPN_UPLOAD_TAG)) {
 
                 SingleVolleyRequestQueue.getInstance(context).addToRequestQueue(request)
-                val requestQueue = SingleVolleyRequestQueue.getInstance(context).requestQueue
                 // Volley calls finished listeners after the response or error callback has run, so
-                // the value written here is the one that callback just set. The listener then
-                // leaves the queue, after the queue has finished notifying its listeners.
-                requestQueue.addRequestFinishedListener(object : RequestQueue.RequestFinishedListener<Any?> {
-                    override fun onRequestFinished(finishedRequest: Request<Any?>) {
-                        if (finishedRequest === request) {
-                            Handler(Looper.getMainLooper()).post { requestQueue.removeRequestFinishedListener(this) }
-                            MMKV.defaultMMKV()
-                                .encode("vpn_upload_tag", AdsCacheData.VPN_UPLOAD_TAG)
-                        }
-                    }
-                })
+                // the value written here is the one that callback just set.
+                SingleVolleyRequestQueue.getInstance(context).whenFinished(request) {
+                    MMKV.defaultMMKV()
+                        .encode("vpn_upload_tag", AdsCacheData.VPN_UPLOAD_TAG)
+                }
             }
         }
         LocalThreadPools.getInstance(context).execute(runnableUpUniq)

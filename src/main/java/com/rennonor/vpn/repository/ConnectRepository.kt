@@ -2,12 +2,9 @@ package com.rennonor.vpn.repository
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import com.alibaba.fastjson.JSON
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.rennonor.vpn.RennoNorApplication
@@ -163,33 +160,28 @@ class ConnectRepository private constructor() {
                     .addToRequestQueue(request)
                 val mRequestQueue = SingleVolleyRequestQueue.getInstance(context)
                 // Once this request is done, decode the config file its response stored and report
-                // it; a failed request was already reported above. The listener then leaves the
-                // queue, after the queue has finished notifying its listeners.
-                mRequestQueue.requestQueue.addRequestFinishedListener(
-                    object : RequestQueue.RequestFinishedListener<String> { override fun onRequestFinished(finishedRequest: Request<String>) {
-                        if (finishedRequest == request) {
-                            Handler(Looper.getMainLooper()).post { mRequestQueue.requestQueue.removeRequestFinishedListener(this) }
-                            if (!fileStored) return
-                            if (Utils.hasInternetConnection(context)) {
-                                val mmkv = MMKV.mmkvWithID("connection_data")
-                                val resultFile = mmkv.getString("file", "NULL")
-                                // -1 marks that the server sent no protocol value for this config.
-                                val filterType = mmkv.getInt("proxy_type_from_server", -1)
-                                val result = Utils.decodeSource(resultFile)
-                                LogUtils.d("File_OP_CONFIG", result)
-                                fileStatus.onFinish(
-                                    filterType,
-                                    result,
-                                    onDecodeFileFinish.STATUS.SUCCESS
-                                )
-                            } else
-                                fileStatus.onFinish(
-                                    null,
-                                    null,
-                                    onDecodeFileFinish.STATUS.FILENULLERROR
-                                )
-                        }
-                    } })
+                // it; a failed request was already reported above.
+                mRequestQueue.whenFinished(request) {
+                    if (!fileStored) return@whenFinished
+                    if (Utils.hasInternetConnection(context)) {
+                        val mmkv = MMKV.mmkvWithID("connection_data")
+                        val resultFile = mmkv.getString("file", "NULL")
+                        // -1 marks that the server sent no protocol value for this config.
+                        val filterType = mmkv.getInt("proxy_type_from_server", -1)
+                        val result = Utils.decodeSource(resultFile)
+                        LogUtils.d("File_OP_CONFIG", result)
+                        fileStatus.onFinish(
+                            filterType,
+                            result,
+                            onDecodeFileFinish.STATUS.SUCCESS
+                        )
+                    } else
+                        fileStatus.onFinish(
+                            null,
+                            null,
+                            onDecodeFileFinish.STATUS.FILENULLERROR
+                        )
+                }
             }
         }
         // The request is built and queued on a pool thread. Callbacks arrive from Volley, not on
@@ -257,13 +249,7 @@ class ConnectRepository private constructor() {
                 SingleVolleyRequestQueue.getInstance(context)
                     .addToRequestQueue(request)
                 val mRequestQueue = SingleVolleyRequestQueue.getInstance(context)
-                mRequestQueue.requestQueue.addRequestFinishedListener(
-                    object : RequestQueue.RequestFinishedListener<String> { override fun onRequestFinished(finishedRequest: Request<String>) {
-                        if (finishedRequest === request) {
-                            Handler(Looper.getMainLooper()).post { mRequestQueue.requestQueue.removeRequestFinishedListener(this) }
-                            status.upDateFinish()
-                        }
-                    } })
+                mRequestQueue.whenFinished(request) { status.upDateFinish() }
             }
         }
         LocalThreadPools.getInstance(context).execute(upDateRunnable)

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextUtils
@@ -22,8 +20,6 @@ import android.widget.Toast
 
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.rennonor.vpn.RennoNorApplication
@@ -233,28 +229,20 @@ class FeedBackActivity : BaseActivity(), TextWatcher {
             DefaultRetryPolicy(5 * 1000, 0, 1.0f)
         SingleVolleyRequestQueue.getInstance(this)
             .addToRequestQueue(jsonRequestPost)
-        // The listener is added to the shared queue on every submit and matched by identity
-        // against this one request; it then leaves the queue, after the queue has finished
-        // notifying its listeners. It fires whether the request succeeded or failed, and only a
-        // delivered response shows the success toast and closes the screen.
-        val requestQueue = SingleVolleyRequestQueue.getInstance(this).requestQueue
-        requestQueue.addRequestFinishedListener(object : RequestQueue.RequestFinishedListener<JSONObject> {
-            override fun onRequestFinished(request: Request<JSONObject>) {
-                if (jsonRequestPost === request) {
-                    Handler(Looper.getMainLooper()).post { requestQueue.removeRequestFinishedListener(this) }
-                    enableSubBtn = true
-                    flLoading?.visibility = View.GONE
-                    if (!request.hasHadResponseDelivered()) return
-                    Toast.makeText(
-                        RennoNorApplication.applicationContext,
-                        getString(R.string.string_feedback_toast_success),
-                        Toast.LENGTH_LONG
-                    )
-                        .show()
-                    finish()
-                }
-            }
-        })
+        // This runs whether the request succeeded or failed, and only a delivered response shows
+        // the success toast and closes the screen.
+        SingleVolleyRequestQueue.getInstance(this).whenFinished(jsonRequestPost) {
+            enableSubBtn = true
+            flLoading?.visibility = View.GONE
+            if (!jsonRequestPost.hasHadResponseDelivered()) return@whenFinished
+            Toast.makeText(
+                RennoNorApplication.applicationContext,
+                getString(R.string.string_feedback_toast_success),
+                Toast.LENGTH_LONG
+            )
+                .show()
+            finish()
+        }
     }
 
     private var bitmapBase64: String? = null

@@ -39,7 +39,8 @@ public class LanguageUtils {
 
     /**
      * Case numbers mirror the ChangeLanguageHelper LANGUAGE_* constants. Value 1 gives
-     * Locale.CHINESE with no region and 2 gives traditional Chinese (zh_TW). Japanese, Korean and German use platform constants instead of
+     * Locale.CHINESE with no region and 2 gives traditional Chinese (zh_TW). Japanese, Korean and
+     * German use platform constants instead of
      * the country-based ones. Unknown values give ENGLISH.
      */
     public static Locale getSetLocale(Context context) {

@@ -1,6 +1,8 @@
 package com.rennonor.vpn.utils.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -37,5 +39,23 @@ public class SingleVolleyRequestQueue {
 
     public <T> void addToRequestQueueForToken(Request<T> request) {
         mTokenRequestQueue.add(request);
+    }
+
+    /**
+     * Runs whenFinished once the request, added to the app's queue, has finished, whether it
+     * succeeded or failed; Volley calls it after the request's own response or error listener.
+     * The listener then leaves the queue by a post, after the queue has finished notifying its
+     * listeners, because removing it during that loop would throw.
+     */
+    public <T> void whenFinished(Request<T> request, Runnable whenFinished) {
+        mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<T>() {
+            @Override
+            public void onRequestFinished(Request<T> finished) {
+                if (finished == request) {
+                    new Handler(Looper.getMainLooper()).post(() -> mRequestQueue.removeRequestFinishedListener(this));
+                    whenFinished.run();
+                }
+            }
+        });
     }
 }

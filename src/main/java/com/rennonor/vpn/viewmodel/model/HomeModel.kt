@@ -744,7 +744,6 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     CompletableFuture.runAsync {
                         if (AdsCacheData.peersInfoList!=null&&AdsCacheData.peersInfoList.isNotEmpty()) {
-                            AdsCacheData.speedTestIsRunning = true
                             for (i in 0 until AdsCacheData.peersInfoList.size) {
                                 val server = AdsCacheData.peersInfoList[i]
                                 val nodeIp = server.nodeIp
@@ -789,7 +788,6 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                 } else {
                     LocalThreadPools.getInstance(context).execute {
                         if (AdsCacheData.peersInfoList!=null&&AdsCacheData.peersInfoList.isNotEmpty()) {
-                            AdsCacheData.speedTestIsRunning = true
                             for (i in 0 until AdsCacheData.peersInfoList.size) {
                                 val server = AdsCacheData.peersInfoList[i]
                                 val nodeIp = server.nodeIp
