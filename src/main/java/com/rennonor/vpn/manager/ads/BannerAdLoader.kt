@@ -94,9 +94,9 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
     private fun adMobBannerAdAdListener(adView: AdView) {
         val adListener: AdListener = object : AdListener() {
 
-            override fun onAdFailedToLoad(p0: Int) {
-                super.onAdFailedToLoad(p0)
-                LogUtils.d(LOGTAG, "Failed----$p0")
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
+                LogUtils.d(LOGTAG, "Failed----$errorCode")
                 AdsMemoryCache.remove(adId)
                 AdsStatus.updateState(
                     AdLoadListenerInterface.State.FAILED,
@@ -208,8 +208,8 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                 Utils.updateAdShowConfigTime(AdsCacheData.AdSource.AdMob, myBannerAd.adPosition)
             }
 
-            override fun onAdFailedToLoad(p0: Int) {
-                LogUtils.d(LOGTAG, "Failed----$p0")
+            override fun onAdFailedToLoad(errorCode: Int) {
+                LogUtils.d(LOGTAG, "Failed----$errorCode")
                 AdsMemoryCache.remove(adId)
                 AdsStatus.updateState(
                     AdLoadListenerInterface.State.FAILED,
@@ -268,8 +268,8 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
     private fun fbAdBannerAdListener(bannerAd: com.facebook.ads.AdView) {
         try {
             val loadBannerAdListener = object : com.facebook.ads.AdListener {
-                override fun onError(p0: Ad?, p1: AdError?) {
-                    LogUtils.d(LOGTAG, "Failed----${p1?.errorMessage}")
+                override fun onError(ad: Ad?, adError: AdError?) {
+                    LogUtils.d(LOGTAG, "Failed----${adError?.errorMessage}")
                     AdsMemoryCache.remove(adId)
                     AdsStatus.updateState(
                         AdLoadListenerInterface.State.FAILED,
@@ -279,7 +279,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                     )
                 }
 
-                override fun onAdLoaded(p0: Ad?) {
+                override fun onAdLoaded(ad: Ad?) {
                     myBannerAd.isLoading = false
                     myBannerAd.isFinish = true
                     val generateValue = AdsMemoryCache.generateValue(
@@ -297,7 +297,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                 }
 
 
-                override fun onAdClicked(p0: Ad?) {
+                override fun onAdClicked(ad: Ad?) {
                     val sps = MMKV.mmkvWithID("vpn_settings")
                     sps.encode("ad_click_times", ++AdsCacheData.adClickTimes)
                     LogUtils.d(LOGTAG, "广告点击")
@@ -305,7 +305,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                 }
 
                 // Facebook impressions are left untracked for this banner type.
-                override fun onLoggingImpression(p0: Ad?) {
+                override fun onLoggingImpression(ad: Ad?) {
 
                 }
             }
@@ -322,11 +322,11 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
     private fun fbAdNativeBannerAdListener(nativeBannerAd: NativeBannerAd) {
         try {
             val nativeAdListener = object : NativeAdListener {
-                override fun onMediaDownloaded(p0: Ad?) {
+                override fun onMediaDownloaded(ad: Ad?) {
 
                 }
 
-                override fun onError(p0: Ad?, p1: AdError?) {
+                override fun onError(ad: Ad?, adError: AdError?) {
                     AdsMemoryCache.remove(adId)
                     AdsStatus.updateState(
                         AdLoadListenerInterface.State.FAILED,
@@ -334,10 +334,10 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                         myBannerAd.adType,
                         AdsCacheData.AdSource.FB
                     )
-                    LogUtils.d(LOGTAG, "Failed----${p1?.errorMessage}")
+                    LogUtils.d(LOGTAG, "Failed----${adError?.errorMessage}")
                 }
 
-                override fun onAdLoaded(p0: Ad?) {
+                override fun onAdLoaded(ad: Ad?) {
                     myBannerAd.isLoading = false
                     myBannerAd.isFinish = true
                     val generateValue = AdsMemoryCache.generateValue(
@@ -354,14 +354,14 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
 
                 }
 
-                override fun onAdClicked(p0: Ad?) {
+                override fun onAdClicked(ad: Ad?) {
                     val sps = MMKV.mmkvWithID("vpn_settings")
                     sps.encode("ad_click_times", ++AdsCacheData.adClickTimes)
                     LogUtils.d(LOGTAG, "广告点击")
                     Utils.updateAdShowConfigClick(AdsCacheData.AdSource.FB, myBannerAd.adPosition,1)
                 }
 
-                override fun onLoggingImpression(p0: Ad?) {
+                override fun onLoggingImpression(ad: Ad?) {
                     LogUtils.d(LOGTAG, "广告展示")
                     val sps = MMKV.mmkvWithID("vpn_settings")
                     sps.encode("ad_impress_times", ++AdsCacheData.adImpressTimes)

@@ -129,8 +129,8 @@ class InterstitialAdLoader(private val mMyInterstitialAd: MyInterstitialAd, priv
                 AdsStatus.updateState(AdLoadListenerInterface.State.CLOSE, position,AdsCacheData.AdType.INTERSTITIALAD,AdsCacheData.AdSource.AdMob)
             }
 
-            override fun onAdFailedToLoad(i: Int) {
-                super.onAdFailedToLoad(i)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
                 AdsMemoryCache.remove(adId)
                 AdsStatus.updateState(AdLoadListenerInterface.State.FAILED, position,AdsCacheData.AdType.INTERSTITIALAD,AdsCacheData.AdSource.AdMob)
             }

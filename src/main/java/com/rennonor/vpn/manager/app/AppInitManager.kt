@@ -123,7 +123,7 @@ class AppInitManager(private val context: Context) {
         AudienceNetworkInitializeHelper.initialize(context);
 
         MobileAds.initialize(application, object : OnInitializationCompleteListener{
-            override fun onInitializationComplete(p0: InitializationStatus) {
+            override fun onInitializationComplete(initializationStatus: InitializationStatus) {
 
             }
         });
