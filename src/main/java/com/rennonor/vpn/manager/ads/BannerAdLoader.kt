@@ -55,9 +55,9 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                     myBannerAd.adMobBannerAd = ad
                     adMobBannerAdAdListener(ad)
                 } else if (myBannerAd.adType == AdsCacheData.AdType.NATIVEBANNERAD) {
-                    val ad =
+                    val builder =
                         AdLoader.Builder(RennoNorApplication.applicationContext, adId)
-                    adMobAdBannerAdListener(ad)
+                    adMobNativeBannerAdListener(builder)
                 }
             }
 
@@ -162,7 +162,7 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
      * Builds and runs an AdMob native ad request. Video starts muted, and the loaded
      * UnifiedNativeAd is stored on myBannerAd.adMobNativeBannerAd.
      */
-    private fun adMobAdBannerAdListener(builder: AdLoader.Builder) {
+    private fun adMobNativeBannerAdListener(builder: AdLoader.Builder) {
         val videoOptions = VideoOptions.Builder()
             .setStartMuted(true)
             .build()
@@ -376,12 +376,10 @@ class BannerAdLoader(private val myBannerAd: MyBannerAd, private val adId: Strin
                 }
             }
 
-            val listener = nativeAdListener
-
             // MediaCacheFlag.ALL has the SDK pre-cache all media before onAdLoaded, so the ad can
             // be shown straight away.
             val loadAdConfig =
-                nativeBannerAd.buildLoadAdConfig().withAdListener(listener)
+                nativeBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener)
                     .withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL).build();
 
             nativeBannerAd.loadAd(loadAdConfig);
