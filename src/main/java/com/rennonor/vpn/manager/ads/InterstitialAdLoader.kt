@@ -55,11 +55,11 @@ class InterstitialAdLoader(private val mMyInterstitialAd: MyInterstitialAd, priv
             ad.show()
         }
     }
-    fun showAdAdmob(positon:AdsCacheData.Position,ad: com.google.android.gms.ads.InterstitialAd?) {
+    fun showAdAdmob(position:AdsCacheData.Position,ad: com.google.android.gms.ads.InterstitialAd?) {
         // Unlike the Facebook path, isLoaded is not checked here, so the call relies on the SDK to
         // handle an ad that is not ready.
         if(ad!=null){
-            adMobAdAdListener(ad,positon)
+            adMobAdAdListener(ad,position)
             ad.show()
         }
     }

@@ -69,9 +69,9 @@ class NativeAdLoader(
      * Shows the ad that the stored builder loaded, in the same way; a null builder or an ad that
      * has not loaded yet is ignored.
      */
-    fun showAdAdmob(positon: AdsCacheData.Position, builder: AdLoader.Builder?) {
+    fun showAdAdmob(position: AdsCacheData.Position, builder: AdLoader.Builder?) {
         if (builder != null && myNativeAd.adMobNativeAd != null) {
-            AdsStatus.updateState(State.LOADED, positon, myNativeAd.adType, AdsCacheData.AdSource.AdMob)
+            AdsStatus.updateState(State.LOADED, position, myNativeAd.adType, AdsCacheData.AdSource.AdMob)
         }
     }
 
