@@ -68,20 +68,20 @@ public class OpenAdsManager implements Application.ActivityLifecycleCallbacks, L
     }
 
     // Index of the ad unit currently tried; advances on each load failure
-    int i = 0;
+    int adIndex = 0;
 
     /**
-     * Loads from the unit at index i. Each failure advances i and retries at once, so units are
-     * tried in list order until one loads. After the last one fails, i equals size, and that call
-     * resets i to 0 without loading.
+     * Loads from the unit at adIndex. Each failure advances adIndex and retries at once, so units
+     * are tried in list order until one loads. After the last one fails, adIndex equals size, and
+     * that call resets adIndex to 0 without loading.
      */
     public void fetchAd() {
         if (isAdAvailable() || AdsCacheData.subUSER) {
             return;
         }
         getAdConfig();
-        if (openAdList != null && !openAdList.isEmpty() && i < openAdList.size()) {
-            String adId = openAdList.get(i).getAdsId();
+        if (openAdList != null && !openAdList.isEmpty() && adIndex < openAdList.size()) {
+            String adId = openAdList.get(adIndex).getAdsId();
             loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
                 public void onAppOpenAdLoaded(AppOpenAd ad) {
@@ -92,15 +92,15 @@ public class OpenAdsManager implements Application.ActivityLifecycleCallbacks, L
 
                 @Override
                 public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
-                    i++;
+                    adIndex++;
                     fetchAd();
                 }
             };
             final AdRequest request = getAdRequest();
             AppOpenAd.load(myApplication, adId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
         } else {
-            if (openAdList != null && i == openAdList.size()) {
-                i = 0;
+            if (openAdList != null && adIndex == openAdList.size()) {
+                adIndex = 0;
             }
         }
     }
