@@ -24,7 +24,7 @@ import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 
 class FBAdActivity : BaseActivity() {
-    private var adType: AdsCacheData.Position = AdsCacheData.Position.SPLASHAD
+    private var adPosition: AdsCacheData.Position = AdsCacheData.Position.SPLASHAD
     private var adLevel = 0;
     companion object {
         const val ADACTIVITYCLOSE = "hello_ad_activity_close"
@@ -36,7 +36,7 @@ class FBAdActivity : BaseActivity() {
         private const val COLOR_DARK_GRAY = -11643291 // 定义颜色常量
         private const val COLOR_CTA_BLUE_BG = -12549889 // 定义颜色常量
     }
-    var tag = false
+    var canSkip = false
     private var tomain = false
 
     val adsRepository = AdsRepository.getInstance(this)
@@ -60,7 +60,7 @@ class FBAdActivity : BaseActivity() {
         super.onResume()
         // BACKAD has no branch here, so a back ad is never loaded on resume, though destroyAds
         // still clears its cache entry.
-        when(adType) {
+        when(adPosition) {
             AdsCacheData.Position.SPLASHAD -> {
                 if (adsList.adSplashAdsListNaFB.isNotEmpty()) {
                     val adsInfo = adsList.adSplashAdsListNaFB[0]
@@ -197,7 +197,7 @@ class FBAdActivity : BaseActivity() {
     private fun initData() {
         // The cast throws if "extra_ad_type" is absent or of another type; the launcher must
         // always pass a Position.
-        adType = intent.getSerializableExtra("extra_ad_type") as AdsCacheData.Position
+        adPosition = intent.getSerializableExtra("extra_ad_type") as AdsCacheData.Position
         // adLevel is read here but not used by this class.
         adLevel = intent.getIntExtra("extra_ad_level", 0)
         tomain = intent.getBooleanExtra("extra_ad_to_main", false)
@@ -227,7 +227,7 @@ class FBAdActivity : BaseActivity() {
                             findViewById<CountdownView>(R.id.cd_view)?.text = getString(R.string.string_ads_skip_btn);
                             // This flag is the only thing that lets the skip click finish the
                             // activity in style 2.
-                            tag = true
+                            canSkip = true
                         }
                     })
             } else {
@@ -241,7 +241,7 @@ class FBAdActivity : BaseActivity() {
                         ?.setEndListener(object : CountdownView.CountdownEndListener {
                             override fun countdownEnd() {
                                 countdownView.setText(getString(R.string.string_ads_skip_btn));
-                                tag = true
+                                canSkip = true
                             }
                         })
                 }
@@ -249,7 +249,7 @@ class FBAdActivity : BaseActivity() {
             findViewById<CountdownView>(R.id.cd_view)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_skip)?.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if(tag) {
+                    if(canSkip) {
                         finish()
                     }
                 }
@@ -290,7 +290,7 @@ class FBAdActivity : BaseActivity() {
      * the shown ad is evicted from the memory cache when the activity is destroyed.
      */
     private fun destroyAds() {
-        when(adType){
+        when(adPosition){
             AdsCacheData.Position.SPLASHAD -> {
                 if (adsList.adSplashAdsListNaFB.isNotEmpty()) {
                     val adsInfo = adsList.adSplashAdsListNaFB[0]

@@ -39,7 +39,7 @@ class AdmobAdActivity : BaseActivity(){
         private const val COLOR_DARK_GRAY = -11643291
         private const val COLOR_LIGHT_GRAY = -7301988
     }
-    private var adType: AdsCacheData.Position = AdsCacheData.Position.SPLASHAD
+    private var adPosition: AdsCacheData.Position = AdsCacheData.Position.SPLASHAD
     private var adLevel = 0
     private var tomain = false
     private var adView: TemplateView? = null
@@ -48,7 +48,7 @@ class AdmobAdActivity : BaseActivity(){
     private var adClose: ImageView? = null
 
     private var llSkip: LinearLayout? = null
-    var tag = false
+    var canSkip = false
     private var cdView: CountdownView? = null
     val adsList: AdsList = AdsList.getInstance()
 
@@ -72,7 +72,7 @@ class AdmobAdActivity : BaseActivity(){
 
         // Each placement shows only the first id of its AdMob native list; an empty list closes
         // the screen, as no ad can show and back is disabled.
-        when (adType) {
+        when (adPosition) {
             AdsCacheData.Position.SPLASHAD -> {
                 //开屏广告
                 if (!adsList.adSplashAdsListNaAdMob.isEmpty()) {
@@ -179,7 +179,7 @@ class AdmobAdActivity : BaseActivity(){
      * from memory; it mirrors onResume's per-placement branches and must stay in step with them.
      */
     private fun destroyAds() {
-        when (adType) {
+        when (adPosition) {
             AdsCacheData.Position.SPLASHAD -> if(!adsList.adSplashAdsListNaAdMob.isEmpty()) {//开屏广告
                 AdsMemoryCache.remove(adsList.adSplashAdsListNaAdMob[0].adsId)
             }
@@ -199,7 +199,7 @@ class AdmobAdActivity : BaseActivity(){
     private fun initData() {
         // Missing or wrong-typed "extra_ad_type" makes this cast throw and crash onCreate; callers
         // must always pass a Position.
-        adType = intent.getSerializableExtra("extra_ad_type") as AdsCacheData.Position
+        adPosition = intent.getSerializableExtra("extra_ad_type") as AdsCacheData.Position
         adLevel = intent.getIntExtra("extra_ad_level", 0)
         tomain = intent.getBooleanExtra("extra_ad_to_main", false)
     }
@@ -226,7 +226,7 @@ class AdmobAdActivity : BaseActivity(){
                             findViewById<CountdownView>(R.id.cd_view)?.setText(getString(R.string.string_ads_skip_btn))
                             // Set only when the countdown ends; the skip click checks it, so taps
                             // during the 5 seconds do nothing.
-                            tag = true
+                            canSkip = true
                         }
                     })
             } else {
@@ -239,7 +239,7 @@ class AdmobAdActivity : BaseActivity(){
                         .setEndListener(object : CountdownView.CountdownEndListener {
                             override fun countdownEnd() {
                                 it.setText(getString(R.string.string_ads_skip_btn))
-                                tag = true
+                                canSkip = true
                             }
                         })
                 }
@@ -248,7 +248,7 @@ class AdmobAdActivity : BaseActivity(){
 
             findViewById<LinearLayout>(R.id.ll_skip)?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    if (tag) {
+                    if (canSkip) {
                         finish()
                     }
                 }
