@@ -78,7 +78,7 @@ class AppInitManager(private val context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val name: CharSequence = "Hello VPN"
                 val importance = NotificationManager.IMPORTANCE_MIN
-                val mChannel = NotificationChannel(("COM.RENNONOR.HHTEC.TOOLS"), name, importance)
+                val mChannel = NotificationChannel(RennoNorApplication.CHANNEL_ID, name, importance)
                 mChannel.enableLights(false)
                 mChannel.setShowBadge(false)
                 // IMPORTANCE_MIN with no lights, badge or sound keeps the channel as quiet as the

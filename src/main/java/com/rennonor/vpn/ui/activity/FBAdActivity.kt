@@ -197,10 +197,10 @@ class FBAdActivity : BaseActivity() {
     private fun initData() {
         // The cast throws if "extra_ad_type" is absent or of another type; the launcher must
         // always pass a Position.
-        adPosition = intent.getSerializableExtra("extra_ad_type") as AdsCacheData.Position
+        adPosition = intent.getSerializableExtra(AdsCacheData.EXTRA_AD_TYPE) as AdsCacheData.Position
         // adLevel is read here but not used by this class.
-        adLevel = intent.getIntExtra("extra_ad_level", 0)
-        tomain = intent.getBooleanExtra("extra_ad_to_main", false)
+        adLevel = intent.getIntExtra(AdsCacheData.EXTRA_AD_LEVEL, 0)
+        tomain = intent.getBooleanExtra(AdsCacheData.EXTRA_AD_TOMAIN, false)
     }
 
     /**

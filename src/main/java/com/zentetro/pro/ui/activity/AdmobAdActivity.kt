@@ -199,9 +199,9 @@ class AdmobAdActivity : BaseActivity(){
     private fun initData() {
         // Missing or wrong-typed "extra_ad_type" makes this cast throw and crash onCreate; callers
         // must always pass a Position.
-        adPosition = intent.getSerializableExtra("extra_ad_type") as AdsCacheData.Position
-        adLevel = intent.getIntExtra("extra_ad_level", 0)
-        tomain = intent.getBooleanExtra("extra_ad_to_main", false)
+        adPosition = intent.getSerializableExtra(AdsCacheData.EXTRA_AD_TYPE) as AdsCacheData.Position
+        adLevel = intent.getIntExtra(AdsCacheData.EXTRA_AD_LEVEL, 0)
+        tomain = intent.getBooleanExtra(AdsCacheData.EXTRA_AD_TOMAIN, false)
     }
 
     /**
