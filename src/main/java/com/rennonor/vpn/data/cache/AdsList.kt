@@ -1,6 +1,19 @@
 package com.rennonor.vpn.data.cache
 
 import com.alibaba.fastjson.JSON
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_POSITION_BACK
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_POSITION_BANNER
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_POSITION_CONNECT
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_POSITION_CONNECT_REPORT
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_POSITION_DISCONNECT
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_POSITION_LOCAL
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_POSITION_OPEN
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_POSITION_SPLASH
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_TYPE_BANNER
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_TYPE_INTERSTITIAL
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_TYPE_NATIVE
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_TYPE_NATIVEBANNER
+import com.rennonor.vpn.data.cache.AdsCacheData.AD_TYPE_OPEN
 import com.rennonor.vpn.data.dao.AdsInfo
 import com.rennonor.vpn.data.dao.PositionAdsInfo
 import com.rennonor.vpn.utils.LogUtils
@@ -65,85 +78,85 @@ open class AdsList {
                 // Only entries with isShow == 1 are kept. Each entry lands in at most one list,
                 // the first branch matching its position and type, and unmatched entries are
                 // dropped.
-                if (position == 4 && adsInfo.isShow == 1 && adsInfo.adsType == 1) {
+                if (position == AD_POSITION_BANNER && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_BANNER) {
                     adBannerAdsListAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 4, 1, AdsCacheData.AdSource.AdMob)
-                } else if (position == 1 && adsInfo.isShow == 1 && adsInfo.adsType == 3) {
+                    setPositionInfo(adsInfo, AD_POSITION_BANNER, AD_TYPE_BANNER, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_CONNECT && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_INTERSTITIAL) {
                     adConnectAdsListInAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 1, 3, AdsCacheData.AdSource.AdMob)
-                } else if (position == 2 && adsInfo.isShow == 1 && adsInfo.adsType == 3) {
+                    setPositionInfo(adsInfo, AD_POSITION_CONNECT, AD_TYPE_INTERSTITIAL, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_DISCONNECT && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_INTERSTITIAL) {
                     adDisConnectAdsListInAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 2, 3, AdsCacheData.AdSource.AdMob)
-                } else if (position == 0 && adsInfo.isShow == 1 && adsInfo.adsType == 3) {
+                    setPositionInfo(adsInfo, AD_POSITION_DISCONNECT, AD_TYPE_INTERSTITIAL, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_SPLASH && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_INTERSTITIAL) {
                     adSplashAdsListInAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 0, 3, AdsCacheData.AdSource.AdMob)
-                } else if (position == 1 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_SPLASH, AD_TYPE_INTERSTITIAL, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_CONNECT && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adConnectAdsListNaAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 1, 0, AdsCacheData.AdSource.AdMob)
-                } else if (position == 2 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_CONNECT, AD_TYPE_NATIVE, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_DISCONNECT && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adDisConnectAdsListNaAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 2, 0, AdsCacheData.AdSource.AdMob)
-                } else if (position == 0 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_DISCONNECT, AD_TYPE_NATIVE, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_SPLASH && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adSplashAdsListNaAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 0, 0, AdsCacheData.AdSource.AdMob)
-                } else if (position == 4 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_SPLASH, AD_TYPE_NATIVE, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_BANNER && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adBannerAdsListNaAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 4, 0, AdsCacheData.AdSource.AdMob)
-                } else if (position == 6 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_BANNER, AD_TYPE_NATIVE, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_CONNECT_REPORT && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adConnectReportAdsListNaAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 6, 0, AdsCacheData.AdSource.AdMob)
-                } else if (position == 7 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_CONNECT_REPORT, AD_TYPE_NATIVE, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_LOCAL && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adLocalAdsListNaAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 7, 0, AdsCacheData.AdSource.AdMob)
-                } else if (position == 8 && adsInfo.isShow == 1 && adsInfo.adsType == 3) {
+                    setPositionInfo(adsInfo, AD_POSITION_LOCAL, AD_TYPE_NATIVE, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_BACK && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_INTERSTITIAL) {
                     adBackAdsListInAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 8, 3, AdsCacheData.AdSource.AdMob)
-                } else if (position == 8 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_BACK, AD_TYPE_INTERSTITIAL, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_BACK && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adBackAdsListNaAdMob.add(adsInfo)
-                    setPositionInfo(adsInfo, 8, 0, AdsCacheData.AdSource.AdMob)
-                } else if (position == 10 && adsInfo.isShow == 1 && adsInfo.adsType == 5) {
+                    setPositionInfo(adsInfo, AD_POSITION_BACK, AD_TYPE_NATIVE, AdsCacheData.AdSource.AdMob)
+                } else if (position == AD_POSITION_OPEN && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_OPEN) {
                     // Position 10 with type 5 exists only for AdMob; such an FB entry matches
                     // nothing.
                     adOpenAdsListAd.add(adsInfo)
-                    setPositionInfo(adsInfo, 10, 5, AdsCacheData.AdSource.AdMob)
+                    setPositionInfo(adsInfo, AD_POSITION_OPEN, AD_TYPE_OPEN, AdsCacheData.AdSource.AdMob)
                 }
             } else {
-                if (position == 4 && adsInfo.isShow == 1 && adsInfo.adsType == 1) {
+                if (position == AD_POSITION_BANNER && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_BANNER) {
                     adBannerAdsListFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 4, 1, AdsCacheData.AdSource.FB)
-                } else if (position == 1 && adsInfo.isShow == 1 && adsInfo.adsType == 3) {
+                    setPositionInfo(adsInfo, AD_POSITION_BANNER, AD_TYPE_BANNER, AdsCacheData.AdSource.FB)
+                } else if (position == AD_POSITION_CONNECT && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_INTERSTITIAL) {
                     adConnectAdsListInFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 1, 3, AdsCacheData.AdSource.FB)
-                } else if (position == 2 && adsInfo.isShow == 1 && adsInfo.adsType == 3) {
+                    setPositionInfo(adsInfo, AD_POSITION_CONNECT, AD_TYPE_INTERSTITIAL, AdsCacheData.AdSource.FB)
+                } else if (position == AD_POSITION_DISCONNECT && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_INTERSTITIAL) {
                     adDisConnectAdsListInFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 2, 3, AdsCacheData.AdSource.FB)
-                } else if (position == 0 && adsInfo.isShow == 1 && adsInfo.adsType == 3) {
+                    setPositionInfo(adsInfo, AD_POSITION_DISCONNECT, AD_TYPE_INTERSTITIAL, AdsCacheData.AdSource.FB)
+                } else if (position == AD_POSITION_SPLASH && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_INTERSTITIAL) {
                     adSplashAdsListInFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 0, 3, AdsCacheData.AdSource.FB)
-                }else if (position == 1 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_SPLASH, AD_TYPE_INTERSTITIAL, AdsCacheData.AdSource.FB)
+                }else if (position == AD_POSITION_CONNECT && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adConnectAdsListNaFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 1, 0, AdsCacheData.AdSource.FB)
-                } else if (position == 2 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_CONNECT, AD_TYPE_NATIVE, AdsCacheData.AdSource.FB)
+                } else if (position == AD_POSITION_DISCONNECT && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adDisConnectAdsListNaFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 2, 0, AdsCacheData.AdSource.FB)
-                } else if (position == 0 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_DISCONNECT, AD_TYPE_NATIVE, AdsCacheData.AdSource.FB)
+                } else if (position == AD_POSITION_SPLASH && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adSplashAdsListNaFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 0, 0, AdsCacheData.AdSource.FB)
-                } else if (position == 4 && adsInfo.isShow == 1 && adsInfo.adsType == 4) {
+                    setPositionInfo(adsInfo, AD_POSITION_SPLASH, AD_TYPE_NATIVE, AdsCacheData.AdSource.FB)
+                } else if (position == AD_POSITION_BANNER && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVEBANNER) {
                     adBannerAdsListNaFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 4, 4, AdsCacheData.AdSource.FB)
-                } else if (position == 6 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_BANNER, AD_TYPE_NATIVEBANNER, AdsCacheData.AdSource.FB)
+                } else if (position == AD_POSITION_CONNECT_REPORT && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adConnectReportAdsListNaFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 6, 0, AdsCacheData.AdSource.FB)
-                } else if (position == 7 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_CONNECT_REPORT, AD_TYPE_NATIVE, AdsCacheData.AdSource.FB)
+                } else if (position == AD_POSITION_LOCAL && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adLocalAdsListNaFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 7, 0, AdsCacheData.AdSource.FB)
-                } else if (position == 8 && adsInfo.isShow == 1 && adsInfo.adsType == 3) {
+                    setPositionInfo(adsInfo, AD_POSITION_LOCAL, AD_TYPE_NATIVE, AdsCacheData.AdSource.FB)
+                } else if (position == AD_POSITION_BACK && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_INTERSTITIAL) {
                     adBackAdsListInFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 8, 3, AdsCacheData.AdSource.FB)
-                } else if (position == 8 && adsInfo.isShow == 1 && adsInfo.adsType == 0) {
+                    setPositionInfo(adsInfo, AD_POSITION_BACK, AD_TYPE_INTERSTITIAL, AdsCacheData.AdSource.FB)
+                } else if (position == AD_POSITION_BACK && adsInfo.isShow == 1 && adsInfo.adsType == AD_TYPE_NATIVE) {
                     adBackAdsListNaFB.add(adsInfo)
-                    setPositionInfo(adsInfo, 8, 0, AdsCacheData.AdSource.FB)
+                    setPositionInfo(adsInfo, AD_POSITION_BACK, AD_TYPE_NATIVE, AdsCacheData.AdSource.FB)
                 }
             }
         }
