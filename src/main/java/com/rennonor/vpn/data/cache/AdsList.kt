@@ -168,23 +168,23 @@ open class AdsList {
      * share one key, so the last one written wins.
      */
     private fun setPositionInfo(
-        it: AdsInfo,
+        adsInfo: AdsInfo,
         position: Int,
         idAdType: Int,
-        ad_source: AdsCacheData.AdSource
+        adSource: AdsCacheData.AdSource
     ) {
         // The record is built fresh, so fields the stored record doesn't carry over start at their
         // defaults.
         val adsPositionInfo = PositionAdsInfo()
-        adsPositionInfo.adsId = it.adsId
+        adsPositionInfo.adsId = adsInfo.adsId
         adsPositionInfo.adsType = idAdType
         adsPositionInfo.adsPosition = position
-        adsPositionInfo.adButtonStatus = it.adButtonStatus
-        adsPositionInfo.closeButtonStatus = it.closeButtonStatus
-        adsPositionInfo.adsShowTimesLimit = it.maxShowNum
-        adsPositionInfo.adsClickTimesLimit = it.maxClickNum
+        adsPositionInfo.adButtonStatus = adsInfo.adButtonStatus
+        adsPositionInfo.closeButtonStatus = adsInfo.closeButtonStatus
+        adsPositionInfo.adsShowTimesLimit = adsInfo.maxShowNum
+        adsPositionInfo.adsClickTimesLimit = adsInfo.maxClickNum
         try {
-            when (ad_source) {
+            when (adSource) {
                 AdsCacheData.AdSource.AdMob -> {
                     // AdMob and FB keep separate stores, so the same position number has
                     // independent counters per network.
@@ -206,7 +206,7 @@ open class AdsList {
                     mmkv.encode(Utils.positionNumber2String(position), string)
                     LogUtils.d(
                         "ADS_POSITION_CONFIG",
-                        "-----" + Utils.positionNumber2String(position) + "---" + ad_source.name + "---" + string
+                        "-----" + Utils.positionNumber2String(position) + "---" + adSource.name + "---" + string
                     )
                 }
 
@@ -226,7 +226,7 @@ open class AdsList {
                     mmkv.encode(Utils.positionNumber2String(position), string)
                     LogUtils.d(
                         "ADS_POSITION_CONFIG",
-                        "-----" + Utils.positionNumber2String(position) + "---" + ad_source.name + "---" + string
+                        "-----" + Utils.positionNumber2String(position) + "---" + adSource.name + "---" + string
                     )
                 }
                 else -> {}
