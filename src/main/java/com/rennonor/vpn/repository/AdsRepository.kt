@@ -236,7 +236,6 @@ class AdsRepository private constructor(private val context: Context) {
                     // Any exception from reading the entry or from the loader is swallowed, and no
                     // NONE state is reported in that case.
                     try {
-                        val adsRequestNum = adsList.adBannerAdsListNaAdMob[0].adsRequestNum
                         // The first entry is always loaded. The close button status is passed as
                         // 0, so the entry's own closeButtonStatus is never used for native
                         // banners.
@@ -256,7 +255,6 @@ class AdsRepository private constructor(private val context: Context) {
                 if (adsList.adBannerAdsListNaFB.isNotEmpty() &&
                     AdsCacheData.requestAdIndexNativeBanner < adsList.adBannerAdsListNaFB.size) {
                     try {
-                        val adsRequestNum = adsList.adBannerAdsListNaFB[0].adsRequestNum
                         val adsId = adsList.adBannerAdsListNaFB[0].adsId
                         val adButtonStatus = adsList.adBannerAdsListNaFB[0].adButtonStatus
                         bannerAdLoadManager.loadAd(adsId, position, AdsCacheData.AdType.NATIVEBANNERAD,
@@ -587,7 +585,6 @@ class AdsRepository private constructor(private val context: Context) {
                 // Each position keeps its own index in AdsCacheData. The entry at that index
                 // supplies the ID and both button statuses for the native loader.
                 if (requestAdIndexs < adsListCon.size) {
-                    val adsRequestNum = adsListCon[requestAdIndexs].adsRequestNum
                     val adsId = adsListCon[requestAdIndexs].adsId
                     val closeButtonStatus = adsListCon[requestAdIndexs].closeButtonStatus
                     val adButtonStatus = adsListCon[requestAdIndexs].adButtonStatus
@@ -627,7 +624,6 @@ class AdsRepository private constructor(private val context: Context) {
                 }
 
                 if (requestAdIndexs < adsListDiscon.size) {
-                    val adsRequestNum = adsListDiscon[requestAdIndexs].adsRequestNum
                     val adsId = adsListDiscon[requestAdIndexs].adsId
                     val closeButtonStatus = adsListDiscon[requestAdIndexs].closeButtonStatus
                     val adButtonStatus = adsListDiscon[requestAdIndexs].adButtonStatus
@@ -667,7 +663,6 @@ class AdsRepository private constructor(private val context: Context) {
                 }
 
                 if (requestAdIndexs < adsListSpl.size) {
-                    val adsRequestNum = adsListSpl[requestAdIndexs].adsRequestNum
                     val adsId = adsListSpl[requestAdIndexs].adsId
                     val closeButtonStatus = adsListSpl[requestAdIndexs].closeButtonStatus
                     val adButtonStatus = adsListSpl[requestAdIndexs].adButtonStatus
@@ -707,7 +702,6 @@ class AdsRepository private constructor(private val context: Context) {
                 }
 
                 if (requestAdIndexs < adsListCon.size) {
-                    val adsRequestNum = adsListCon[requestAdIndexs].adsRequestNum
                     val adsId = adsListCon[requestAdIndexs].adsId
                     val closeButtonStatus = adsListCon[requestAdIndexs].closeButtonStatus
                     val adButtonStatus = adsListCon[requestAdIndexs].adButtonStatus
@@ -747,7 +741,6 @@ class AdsRepository private constructor(private val context: Context) {
                 }
 
                     if (requestAdIndexs < adsListCon.size) {
-                        val adsRequestNum = adsListCon[requestAdIndexs].adsRequestNum
                         val adsId = adsListCon[requestAdIndexs].adsId
                         val closeButtonStatus = adsListCon[requestAdIndexs].closeButtonStatus
                         val adButtonStatus = adsListCon[requestAdIndexs].adButtonStatus
@@ -787,7 +780,6 @@ class AdsRepository private constructor(private val context: Context) {
             }
 
             if (requestAdIndexs < adsListCon.size) {
-                val adsRequestNum = adsListCon[requestAdIndexs].adsRequestNum
                 val adsId = adsListCon[requestAdIndexs].adsId
                 val closeButtonStatus = adsListCon[requestAdIndexs].closeButtonStatus
                 val adButtonStatus = adsListCon[requestAdIndexs].adButtonStatus
