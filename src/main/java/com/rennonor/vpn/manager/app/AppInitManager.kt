@@ -56,10 +56,10 @@ class AppInitManager(private val context: Context) {
     fun setToolBarColor(activity: Activity, nightColor: Int, lightColor: Int) {
         // Defaults to 1, which is AppCompatDelegate.MODE_NIGHT_NO, so an unset preference uses the
         // light colour.
-        val decodeInt =  MMKV.mmkvWithID("vpn_settings").decodeInt("dark_mode", 1)
+        val darkMode =  MMKV.mmkvWithID("vpn_settings").decodeInt("dark_mode", 1)
         // Resource lookup or window errors are logged and the status bar is left as it was.
         try {
-                if (decodeInt == AppCompatDelegate.MODE_NIGHT_YES) {
+                if (darkMode == AppCompatDelegate.MODE_NIGHT_YES) {
                     activity.window.statusBarColor = activity.resources.getColor(nightColor)
                     StatusBarUtil.setStatusBarDarkMode(activity, 3)
                 } else {
@@ -108,17 +108,11 @@ class AppInitManager(private val context: Context) {
             default.encode("ad_impress_times", 0)
             default.encode("ad_click_times", 0)
         }
-        var decodeInt: Int
-        decodeInt =  default.decodeInt("ad_impress_times", 0);
-        var decodeInt2: Int
-        decodeInt2 = default.decodeInt("ad_click_times", 0)
-
-
 
         // Counters are loaded from storage before the ad SDKs start, so callbacks increment
         // persisted totals instead of restarting from zero.
-        AdsCacheData.adImpressTimes = decodeInt;
-        AdsCacheData.adClickTimes = decodeInt2;
+        AdsCacheData.adImpressTimes = default.decodeInt("ad_impress_times", 0);
+        AdsCacheData.adClickTimes = default.decodeInt("ad_click_times", 0)
 
         AudienceNetworkInitializeHelper.initialize(context);
 
