@@ -54,9 +54,8 @@ class AppInitManager(private val context: Context) {
      * @param lightColor 白天颜色
      */
     fun setToolBarColor(activity: Activity, nightColor: Int, lightColor: Int) {
-        // Defaults to 1, which is AppCompatDelegate.MODE_NIGHT_NO, so an unset preference uses the
-        // light colour.
-        val darkMode =  MMKV.mmkvWithID("vpn_settings").decodeInt("dark_mode", 1)
+        // Defaults to AppCompatDelegate.MODE_NIGHT_NO, so an unset preference uses the light colour.
+        val darkMode =  MMKV.mmkvWithID("vpn_settings").decodeInt("dark_mode", AppCompatDelegate.MODE_NIGHT_NO)
         // Resource lookup or window errors are logged and the status bar is left as it was.
         try {
                 if (darkMode == AppCompatDelegate.MODE_NIGHT_YES) {
