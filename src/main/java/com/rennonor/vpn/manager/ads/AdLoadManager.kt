@@ -46,13 +46,13 @@ class AdLoadManager : AdLoadListenerInterface {
                     position
                 )
             ) {
-                adsRepository!!.loadNativeAd(position!!, AdSource.AdMob)
+                adsRepository.loadNativeAd(position, AdSource.AdMob)
             } else if (checkAdShowConfig(
                     AdSource.FB,
                     position
                 )
             ) {
-                adsRepository!!.loadNativeAd(position!!, AdSource.FB)
+                adsRepository.loadNativeAd(position, AdSource.FB)
             }
 
             // Banner, native banner and interstitial need a context, so with a null context
@@ -63,9 +63,9 @@ class AdLoadManager : AdLoadListenerInterface {
                         position
                     )
                 ) {
-                    adsRepository!!.loadBannerAd(context, AdSource.AdMob)
+                    adsRepository.loadBannerAd(context, AdSource.AdMob)
                 } else if (checkAdShowConfig(AdSource.FB, position)) {
-                    adsRepository!!.loadBannerAd(context, AdSource.FB)
+                    adsRepository.loadBannerAd(context, AdSource.FB)
                 }
             }
 
@@ -75,13 +75,13 @@ class AdLoadManager : AdLoadListenerInterface {
                         position
                     )
                 ) {
-                    adsRepository!!.loadNativeBannerAd(context, position!!, AdSource.AdMob)
+                    adsRepository.loadNativeBannerAd(context, position, AdSource.AdMob)
                 } else if (checkAdShowConfig(
                         AdSource.FB,
                         position
                     )
                 ) {
-                    adsRepository!!.loadNativeBannerAd(context, position!!, AdSource.FB)
+                    adsRepository.loadNativeBannerAd(context, position, AdSource.FB)
                 }
             }
 
@@ -91,13 +91,13 @@ class AdLoadManager : AdLoadListenerInterface {
                         position
                     )
                 ) {
-                    adsRepository!!.loadInterstitialAd(context, position!!, AdSource.AdMob)
+                    adsRepository.loadInterstitialAd(context, position, AdSource.AdMob)
                 } else if (checkAdShowConfig(
                         AdSource.FB,
                         position
                     )
                 ) {
-                    adsRepository!!.loadInterstitialAd(context, position!!, AdSource.FB)
+                    adsRepository.loadInterstitialAd(context, position, AdSource.FB)
                 }
             }
 
@@ -120,7 +120,7 @@ class AdLoadManager : AdLoadListenerInterface {
                         position
                     )
                 ) {
-                    adsRepository!!.loadNativeAd(position!!, AdSource.FB)
+                    adsRepository.loadNativeAd(position, AdSource.FB)
                 }
 
                 AdType.BANNERAD -> {
@@ -131,7 +131,7 @@ class AdLoadManager : AdLoadListenerInterface {
                                 position
                             )
                         ) {
-                            adsRepository!!.loadBannerAd(context, AdSource.FB)
+                            adsRepository.loadBannerAd(context, AdSource.FB)
                         }
                     }
                 }
@@ -144,7 +144,7 @@ class AdLoadManager : AdLoadListenerInterface {
                                 position
                             )
                         ) {
-                            adsRepository!!.loadNativeBannerAd(context, position!!, AdSource.FB)
+                            adsRepository.loadNativeBannerAd(context, position, AdSource.FB)
                         }
                     }
                 }
@@ -156,7 +156,7 @@ class AdLoadManager : AdLoadListenerInterface {
                             position
                         )
                     ) {
-                        adsRepository!!.loadInterstitialAd(context, position!!, AdSource.FB)
+                        adsRepository.loadInterstitialAd(context, position, AdSource.FB)
                     }
                 }
 
@@ -174,13 +174,13 @@ class AdLoadManager : AdLoadListenerInterface {
                             position
                         )
                     ) {
-                        adsRepository!!.loadNativeAd(position!!, AdSource.AdMob)
+                        adsRepository.loadNativeAd(position, AdSource.AdMob)
                     } else if (checkAdShowConfig(
                             AdSource.FB,
                             position
                         )
                     ) {
-                        adsRepository!!.loadNativeAd(position!!, AdSource.FB)
+                        adsRepository.loadNativeAd(position, AdSource.FB)
                     }
                 }
                 else -> {}
