@@ -28,7 +28,7 @@ class InterstitialAdLoadManager {
         adSource: AdsCacheData.AdSource
     ) {
         val mMyInterstitialAd = MyInterstitialAd()
-        val generateValue = AdsMemoryCache.get(adId)
+        val cachedValue = AdsMemoryCache.get(adId)
         // Cached entries take priority, and a request already in flight is not duplicated. The
         // loader presumably adds the entry itself; that can't be confirmed from here.
         val wasExist = AdsMemoryCache.wasExist(adId)
@@ -43,8 +43,8 @@ class InterstitialAdLoadManager {
             // Assigned after loadAd(), so a callback that fires synchronously during loadAd would
             // find interstitialAdLoader unset.
             mMyInterstitialAd.interstitialAdLoader = adLoader
-        } else if (generateValue?.mMyInterstitialAd != null) {
-            val myInterstitialAd: MyInterstitialAd = generateValue.mMyInterstitialAd
+        } else if (cachedValue?.mMyInterstitialAd != null) {
+            val myInterstitialAd: MyInterstitialAd = cachedValue.mMyInterstitialAd
             if (myInterstitialAd.isLoading) return
         }
     }
@@ -59,22 +59,22 @@ class InterstitialAdLoadManager {
         adSource: AdsCacheData.AdSource
     ){
         //获取缓存
-        val generateValue = AdsMemoryCache.get(adId)
+        val cachedValue = AdsMemoryCache.get(adId)
 
-        if (generateValue!=null){
+        if (cachedValue!=null){
             when (adSource) {
                 AdsCacheData.AdSource.AdMob -> {
                     // The ad object may still be null if loading hasn't finished; it is passed
                     // through to the show method as-is.
-                    val adMobInterstitialAd = generateValue.mMyInterstitialAd?.adMobInterstitialAd
-                    val myInterstitialAd: MyInterstitialAd = generateValue.mMyInterstitialAd
+                    val adMobInterstitialAd = cachedValue.mMyInterstitialAd?.adMobInterstitialAd
+                    val myInterstitialAd: MyInterstitialAd = cachedValue.mMyInterstitialAd
                     myInterstitialAd.interstitialAdLoader.showAdAdmob(
                         position,
                         adMobInterstitialAd)
                 }
                 else -> {
-                    val fbInterstitialAd = generateValue.mMyInterstitialAd?.fbInterstitialAd
-                    val myInterstitialAd: MyInterstitialAd = generateValue.mMyInterstitialAd
+                    val fbInterstitialAd = cachedValue.mMyInterstitialAd?.fbInterstitialAd
+                    val myInterstitialAd: MyInterstitialAd = cachedValue.mMyInterstitialAd
                     myInterstitialAd.interstitialAdLoader.showAdFB(
                         position,
                         fbInterstitialAd)
