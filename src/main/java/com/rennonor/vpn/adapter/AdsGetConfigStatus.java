@@ -13,14 +13,14 @@ public class AdsGetConfigStatus {
     /**
      * The last state is kept so that late subscribers receive it at once; it starts as FAILED.
      */
-    private static AdsConfigListenerInterface.State states = AdsConfigListenerInterface.State.FAILED;
+    private static AdsConfigListenerInterface.State lastState = AdsConfigListenerInterface.State.FAILED;
 
     public static synchronized void addStateListener(AdsConfigListenerInterface listener) {
         if (!stateListener.contains(listener)) {
             stateListener.add(listener);
             // The new listener immediately receives the current state. Adding a listener that is
             // already registered does nothing.
-            listener.onStateChange(states);
+            listener.onStateChange(lastState);
         }
     }
 
@@ -29,7 +29,7 @@ public class AdsGetConfigStatus {
     }
 
     public static synchronized void updateState(AdsConfigListenerInterface.State state) {
-        states = state;
+        lastState = state;
         // A copy of the list, so a listener may add or remove listeners from its callback.
         Iterator<AdsConfigListenerInterface> it = new Vector<>(stateListener).iterator();
         while (it.hasNext()) {

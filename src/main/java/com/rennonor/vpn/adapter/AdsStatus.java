@@ -11,16 +11,16 @@ public class AdsStatus {
      * These fields hold the last event. A new listener gets it replayed, and the defaults
      * represent an idle splash interstitial from AdMob.
      */
-    private static AdsCacheData.AdSource adSources = AdsCacheData.AdSource.AdMob;
+    private static AdsCacheData.AdSource lastAdSource = AdsCacheData.AdSource.AdMob;
     private static Vector<AdLoadListenerInterface> stateListener = new Vector<>();
-    private static AdLoadListenerInterface.State states = AdLoadListenerInterface.State.NONE;
-    private static AdsCacheData.Position positions = AdsCacheData.Position.SPLASHAD;
-    private static AdsCacheData.AdType types = AdsCacheData.AdType.INTERSTITIALAD;
+    private static AdLoadListenerInterface.State lastState = AdLoadListenerInterface.State.NONE;
+    private static AdsCacheData.Position lastPosition = AdsCacheData.Position.SPLASHAD;
+    private static AdsCacheData.AdType lastType = AdsCacheData.AdType.INTERSTITIALAD;
 
     public static synchronized void addStateListener(AdLoadListenerInterface listener) {
         if (!stateListener.contains(listener)) {
             stateListener.add(listener);
-            listener.onStateChange(states, positions, types, adSources);
+            listener.onStateChange(lastState, lastPosition, lastType, lastAdSource);
         }
     }
 
@@ -44,10 +44,10 @@ public class AdsStatus {
      * from its callback.
      */
     public static synchronized void updateState(AdLoadListenerInterface.State state, AdsCacheData.Position position, AdsCacheData.AdType type, AdsCacheData.AdSource adSource) {
-        states = state;
-        positions = position;
-        types = type;
-        adSources = adSource;
+        lastState = state;
+        lastPosition = position;
+        lastType = type;
+        lastAdSource = adSource;
         Iterator<AdLoadListenerInterface> it = new Vector<>(stateListener).iterator();
         while (it.hasNext()) {
             it.next().onStateChange(state, position, type, adSource);
