@@ -32,8 +32,8 @@ class BannerAdLoadManager {
         } else {
             // 如果内存中的广告数据存在并检查广告加载状态
             if (wrapper != null && wrapper.myBannerAd != null) {
-                val tempData = wrapper.myBannerAd
-                if (tempData.isLoading()) {
+                val cachedBannerAd = wrapper.myBannerAd
+                if (cachedBannerAd.isLoading()) {
                     // 如果广告正在加载中，不需要重复加载
                 }
             }

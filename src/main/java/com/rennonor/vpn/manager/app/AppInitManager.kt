@@ -96,9 +96,9 @@ class AppInitManager(private val context: Context) {
         val default = MMKV.mmkvWithID("vpn_settings")
         // The stored night mode (light when unset) applies from the start; home's moon icon toggles it.
         AppCompatDelegate.setDefaultNightMode(default.decodeInt("dark_mode", AppCompatDelegate.MODE_NIGHT_NO))
-        val instance: Calendar = Calendar.getInstance() //得到日历
+        val calendar: Calendar = Calendar.getInstance() //得到日历
 
-        val timeInMillis: Long = instance.getTimeInMillis()
+        val timeInMillis: Long = calendar.getTimeInMillis()
 
 
         // The first run of each day stores the timestamp and starts the day's ad counters from zero.
