@@ -38,7 +38,7 @@ public class LanguageUtils {
     private static final Locale SYSTEM_DEFAULT = Locale.getDefault();
 
     /**
-     * Case numbers mirror the ChangeLanguageHelper LANGUAGE_* constants. Value 1 gives
+     * The cases are the ChangeLanguageHelper LANGUAGE_* constants. Value 1 gives
      * Locale.CHINESE with no region and 2 gives traditional Chinese (zh_TW). Japanese, Korean and
      * German use platform constants instead of
      * the country-based ones. Unknown values give ENGLISH.
@@ -49,7 +49,7 @@ public class LanguageUtils {
         country=context.getResources().getConfiguration().locale.getCountry();
         Locale setLocale;
         switch (language) {
-            case 0://跟随系统
+            case ChangeLanguageHelper.LANGUAGE_DEFAULT://跟随系统
                 // On API 24+ the first entry of the system locale list is used. Older versions
                 // fall back to the JVM default as it was before wrapContext and applyChange set it.
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -59,49 +59,49 @@ public class LanguageUtils {
                     setLocale=SYSTEM_DEFAULT;
                     return setLocale;
                 }
-            case 1:
+            case ChangeLanguageHelper.LANGUAGE_CHINA_S:
                 setLocale= Locale.CHINESE;
                 return setLocale;
-            case 2:
+            case ChangeLanguageHelper.LANGUAGE_CHINA_F:
                 setLocale= Locale.TRADITIONAL_CHINESE;
                 return setLocale;
-            case 3:
+            case ChangeLanguageHelper.LANGUAGE_ENGLISH:
                 setLocale= ENGLISH;
                 return setLocale;
-            case 4:
+            case ChangeLanguageHelper.LANGUAGE_SPANISH:
                 setLocale= SPANISH;
                 return setLocale;
-            case 5:
+            case ChangeLanguageHelper.LANGUAGE_THAILAND:
                 setLocale= THAILAND;
                 return setLocale;
-            case 6:
+            case ChangeLanguageHelper.LANGUAGE_JAPANESE:
                 setLocale= Locale.JAPAN;
                 return setLocale;
-            case 7:
+            case ChangeLanguageHelper.LANGUAGE_KOREAN:
                 setLocale= Locale.KOREA;
                 return setLocale;
-            case 8:
+            case ChangeLanguageHelper.LANGUAGE_AR:
                 setLocale= AR;
                 return setLocale;
-            case 9:
+            case ChangeLanguageHelper.LANGUAGE_RUSSIAN:
                 setLocale= RUSSIAN;
                 return setLocale;
-            case 10:
+            case ChangeLanguageHelper.LANGUAGE_GERMAN:
                 setLocale= Locale.GERMAN;
                 return setLocale;
-            case 11:
+            case ChangeLanguageHelper.LANGUAGE_PT:
                 setLocale= PT;
                 return setLocale;
-            case 12:
+            case ChangeLanguageHelper.LANGUAGE_FRENCH:
                 setLocale= FRANCE;
                 return setLocale;
-            case 13:
+            case ChangeLanguageHelper.LANGUAGE_HI:
                 setLocale= HI;
                 return setLocale;
-            case 14:
+            case ChangeLanguageHelper.LANGUAGE_IN:
                 setLocale= IN;
                 return setLocale;
-            case 15:
+            case ChangeLanguageHelper.LANGUAGE_FA:
                 setLocale= FA;
                 return setLocale;
             default:
