@@ -90,7 +90,7 @@ public class RennoNorApplication extends Application {
             @Override
             public void run() {
                 // Priority 10 is THREAD_PRIORITY_BACKGROUND, so this work yields to UI threads.
-                Process.setThreadPriority(10);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 PRNGFixes.apply();
                 new StatusListener().init(RennoNorApplication.this.getApplicationContext());
             }
@@ -105,7 +105,7 @@ public class RennoNorApplication extends Application {
         Security.addProvider(new LocalCertificateKeyStoreProvider());
         // Below API 18 the native dependencies are loaded one by one in this order, before
         // androidbridge, because older loaders do not resolve them themselves.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             System.loadLibrary("strongswan");
             System.loadLibrary("tpmtss");
             System.loadLibrary("tncif");

@@ -243,7 +243,7 @@ public class ChangeLanguageHelper {
         // Only below API 24 are the process resources updated right away. From 24 on nothing is
         // applied here, so the new locale takes effect only when a context is next rebuilt, for
         // example through LanguageUtils.wrapContext.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             LanguageUtils.applyChange(context);
         }
     }

@@ -52,7 +52,7 @@ public class LanguageUtils {
             case ChangeLanguageHelper.LANGUAGE_DEFAULT://跟随系统
                 // On API 24+ the first entry of the system locale list is used. Older versions
                 // fall back to the JVM default as it was before wrapContext and applyChange set it.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     setLocale=Resources.getSystem().getConfiguration().getLocales().get(0);
                     return Resources.getSystem().getConfiguration().getLocales().get(0);
                 } else {
@@ -121,7 +121,7 @@ public class LanguageUtils {
         Configuration conf = res.getConfiguration();
         conf.setLocale(newLocale);
         conf.locale = newLocale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(newLocale);
             LocaleList.setDefault(localeList);
             conf.setLocales(localeList);
@@ -153,7 +153,7 @@ public class LanguageUtils {
         final DisplayMetrics dm = resources.getDisplayMetrics();
         final Configuration config = resources.getConfiguration();
         final Locale locale = getSetLocale(context);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.setLocale(locale);
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
