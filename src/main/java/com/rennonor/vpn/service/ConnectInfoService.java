@@ -79,7 +79,7 @@ public class ConnectInfoService extends VpnService {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and above the service goes to the foreground with notification id 10001.
-            startForeground(10001, Utils.getMyActivityNotification(this, getString(R.string.string_notification_tap_to_app), ""));
+            startForeground(RennoNorApplication.NOTIFICATION_ID, Utils.getMyActivityNotification(this, getString(R.string.string_notification_tap_to_app), ""));
         }
         msgReceiver = new MsgReceiver();
         IntentFilter intentFilter = new IntentFilter();

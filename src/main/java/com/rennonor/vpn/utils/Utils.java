@@ -230,14 +230,14 @@ public class Utils {
         // On API 26+ the channel id is passed to the platform builder; below that the compat
         // builder is used with the same channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return new Notification.Builder(context, "COM.RENNONOR.HHTEC.TOOLS")
+            return new Notification.Builder(context, RennoNorApplication.CHANNEL_ID)
                     .setContentTitle(title)
                     .setContentText(msg)
                     .setSmallIcon(R.mipmap.ic_notification_icon)
                     .setContentIntent(pendingIntent)
                     .build();
         } else {
-            return new NotificationCompat.Builder(context, "COM.RENNONOR.HHTEC.TOOLS")
+            return new NotificationCompat.Builder(context, RennoNorApplication.CHANNEL_ID)
                     .setContentTitle(title)
                     .setContentText(msg)
                     .setSmallIcon(R.mipmap.ic_notification_icon)

@@ -211,7 +211,7 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Uses the fixed id 10001, so each call replaces the earlier notification rather than
         // adding a new one.
-        notificationManager.notify(10001, activityNotification)
+        notificationManager.notify(RennoNorApplication.NOTIFICATION_ID, activityNotification)
     }
 
 
