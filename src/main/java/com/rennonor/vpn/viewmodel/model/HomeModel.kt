@@ -37,6 +37,7 @@ import com.rennonor.vpn.manager.ads.AdLoadManager
 import com.rennonor.vpn.manager.ads.InterstitialAdLoadManager
 import com.rennonor.vpn.repository.AdsRepository
 import com.rennonor.vpn.repository.ConnectRepository
+import com.rennonor.vpn.service.ConnectInfoService
 import com.rennonor.vpn.ui.activity.ConnectReportsActivity
 import com.rennonor.vpn.ui.activity.ErrorActivity
 import com.rennonor.vpn.ui.activity.FBAdActivity
@@ -217,8 +218,8 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
 
     @Synchronized
     fun startConnectTimer() {
-        val intent = Intent("update_connect_info_broadcast")
-        intent.putExtra("connect_type", 0)
+        val intent = Intent(ConnectInfoService.UPDATE_CONNECT_INFO_BROADCAST)
+        intent.putExtra(ConnectInfoService.UPDATE_CONNECT_TYPE, 0)
         context.sendBroadcast(intent)
     }
 
@@ -227,7 +228,7 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
         // The flag is set before the broadcast, so the timer stops even when no receiver handles
         // "connect_stop".
         AdsCacheData.timerTaskStop = true
-        val intent = Intent("connect_stop")
+        val intent = Intent(ConnectInfoService.CONNECT_STOP)
         context.sendBroadcast(intent)
     }
 
