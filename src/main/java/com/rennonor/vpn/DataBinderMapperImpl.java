@@ -55,9 +55,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     static {
-        // The value must equal LAYOUT_HOMEFRAGMENT, since getDataBinder compares the result
-        // against 1.
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.home_fragment, 1);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.home_fragment, LAYOUT_HOMEFRAGMENT);
     }
 
     @Override // androidx.databinding.DataBinderMapper
@@ -79,7 +77,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 // A registered layout without a root tag cannot be matched to a binding class, so
                 // this is an error rather than a null result.
                 throw new RuntimeException("view must have a tag");
-            } else if (localizedLayoutId != 1) {
+            } else if (localizedLayoutId != LAYOUT_HOMEFRAGMENT) {
                 return null;
             } else {
                 // The tag must match exactly; a registered layout with any other tag throws
