@@ -159,8 +159,7 @@ class ConfigRepository private constructor(private val context: Context) {
                     }
                 ) {
                     override fun getHeaders(): Map<String, String> {
-                        val mMap = super.getHeaders()
-                        return mMap
+                        return super.getHeaders()
                     }
 
                     override fun getBody(): ByteArray {
@@ -187,7 +186,6 @@ class ConfigRepository private constructor(private val context: Context) {
                         return "application/json; charset=utf-8"
                     }
                 }
-                val header = tokenRequest.headers
                 // 2500 ms timeout, 0 retries, backoff 1: a single attempt, so a slow or failed
                 // call goes straight to onFailed.
                 tokenRequest.setRetryPolicy(DefaultRetryPolicy(2500, 0, 1f))

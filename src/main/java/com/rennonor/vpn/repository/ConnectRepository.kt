@@ -62,14 +62,12 @@ class ConnectRepository private constructor() {
             context
         ) + "&protocol=" + type + "&nodeId=" + idNow
 
-        val finalTempLink = tempLink
-
         val getFileRunnable = object : Runnable {
             override fun run() {
                 // Set once this request's response has stored a new config file.
                 var fileStored = false
                 val request: XStringRequest = object : XStringRequest(
-                    Request.Method.GET, finalTempLink,
+                    Request.Method.GET, tempLink,
                     Response.Listener { response: String ->
                         LogUtils.d("LINK_JSON", response)
                         val mmkv = MMKV.mmkvWithID("connection_data")
