@@ -112,13 +112,13 @@ public class Utils {
      */
     public static String decodeSource(String base64_source) {
         try {
-            byte[] rc4EncodeData = Base64.decode(base64_source.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+            byte[] encryptedData = Base64.decode(base64_source.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
 
-            byte[] rc4KeyData = GlobalContent.Token.getBytes(StandardCharsets.UTF_8);
+            byte[] keyData = GlobalContent.Token.getBytes(StandardCharsets.UTF_8);
 
-            byte[] rc4DecodeData = AESUtil.decrypt(rc4EncodeData, rc4KeyData);
+            byte[] decryptedData = AESUtil.decrypt(encryptedData, keyData);
 
-            return new String(rc4DecodeData, StandardCharsets.UTF_8);
+            return new String(decryptedData, StandardCharsets.UTF_8);
 
         } catch (Exception exception) {
             exception.printStackTrace();
