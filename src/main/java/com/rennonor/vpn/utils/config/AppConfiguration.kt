@@ -37,10 +37,9 @@ object AppConfiguration {
     }
 
     @JvmStatic
-    fun putPeersInfoJson(context: Context?, country: String?) {
-        // Stores the peers JSON despite the parameter name. Renaming the key would orphan
-        // previously saved data.
-        MMKV.defaultMMKV().encode("save_last_time_peers_info_json", country)
+    fun putPeersInfoJson(context: Context?, peersJson: String?) {
+        // Renaming the key would orphan previously saved data.
+        MMKV.defaultMMKV().encode("save_last_time_peers_info_json", peersJson)
     }
 
     @JvmStatic
@@ -59,8 +58,8 @@ object AppConfiguration {
     }
 
     @JvmStatic
-    fun putConfigJson(country: String?) {
-        MMKV.defaultMMKV().encode("save_config_json", country)
+    fun putConfigJson(json: String?) {
+        MMKV.defaultMMKV().encode("save_config_json", json)
     }
 
     @JvmStatic
@@ -93,9 +92,9 @@ object AppConfiguration {
     }
 
     @JvmStatic
-    fun putFilterFlow(needShow: Boolean) {
+    fun putFilterFlow(filterFlow: Boolean) {
         MMKV.defaultMMKV()
-            .encode("app_filter_flow", needShow)
+            .encode("app_filter_flow", filterFlow)
     }
 
     @JvmStatic
@@ -105,9 +104,9 @@ object AppConfiguration {
     }
 
     @JvmStatic
-    fun putADType(needShow: Int) {
+    fun putADType(adType: Int) {
         MMKV.defaultMMKV()
-            .encode("app_ad_type", needShow)
+            .encode("app_ad_type", adType)
     }
 
     @JvmStatic
