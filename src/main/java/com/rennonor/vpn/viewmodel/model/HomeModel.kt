@@ -254,11 +254,11 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                 .into(view)
         } else {
             val country = url.toLowerCase()
-            val coutryByte = getAssetsImage(country)
+            val countryBitmap = getAssetsImage(country)
             // When the asset is missing no load is started, so the view keeps whatever image it
             // showed before.
-            if (coutryByte != null) {
-                GlideApp.with(RennoNorApplication.applicationContext).load(coutryByte)
+            if (countryBitmap != null) {
+                GlideApp.with(RennoNorApplication.applicationContext).load(countryBitmap)
                     .error(R.drawable.ic_logo_app).transform(
                         GlideRoundTransform(
                             context, 8, 0, 1, context.resources.getColor(R.color.gnt_gray), 15
@@ -677,8 +677,8 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
     //打开错误页面
     fun showConnectErrorDialog(message: String) {
         // The message argument is not put into the intent.
-        val intentToMain = Intent(context, ErrorActivity::class.java)
-        context.startActivity(intentToMain)
+        val intentToError = Intent(context, ErrorActivity::class.java)
+        context.startActivity(intentToError)
     }
 
     //===============================流量相关==============================
@@ -917,7 +917,7 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                 var line = ""
                 // 10000 is the delay kept when ping prints no "avg" line, the same value the catch
                 // block writes, so unreachable nodes sort last.
-                var i = 10000
+                var delay = 10000
                 while ((bufferedReader.readLine()?.also { line = it }) != null) {
                     if (line.contains("avg")) {
                         // Takes the text between the first "/" found at or after index 20 and the
@@ -928,16 +928,16 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                         val first = line.indexOf("/", 20) //连续查到第二个与.号之间的数字为服务器的平均延迟
                         val last = line.indexOf(".", first)
                         System.out.println("延迟:" + ip + "------" + line.substring(first + 1, last))
-                        i = line.substring(first + 1, last).toInt()
+                        delay = line.substring(first + 1, last).toInt()
                     }
                 }
                 bufferedReader.close()
                 process.destroy()
                 //处理服务器延迟
                 if (type == 0) {
-                    AdsCacheData.peersInfoList[indexGroup].delay = i
+                    AdsCacheData.peersInfoList[indexGroup].delay = delay
                 } else {
-                    if (AdsCacheData.peersInfoList[indexGroup].childrenNode.size > indexChild) AdsCacheData.peersInfoList[indexGroup].childrenNode[indexChild].delay = i
+                    if (AdsCacheData.peersInfoList[indexGroup].childrenNode.size > indexChild) AdsCacheData.peersInfoList[indexGroup].childrenNode[indexChild].delay = delay
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
