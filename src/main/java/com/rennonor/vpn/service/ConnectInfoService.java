@@ -50,7 +50,7 @@ public class ConnectInfoService extends VpnService {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -105,13 +105,13 @@ public class ConnectInfoService extends VpnService {
             } else {
                 int type = intent.getIntExtra(UPDATE_CONNECT_TYPE, 0);
                 if (type == 0) {
-                    StartTimer();
+                    startTimer();
                 }
             }
         }
     }
 
-    private void StartTimer() {
+    private void startTimer() {
         // If a timer already exists, this call cancels it and zeroes the counters, then starts a
         // new one.
         try {
