@@ -29,19 +29,19 @@ public class FCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        // The token is read from FirebaseInstanceId rather than taken from the parameter s.
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        // The token is read from FirebaseInstanceId rather than taken from the parameter.
         String tokens = FirebaseInstanceId.getInstance().getToken();
         LogUtils.Companion.d("token", tokens);
     }
