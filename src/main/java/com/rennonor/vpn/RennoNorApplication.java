@@ -48,7 +48,7 @@ public class RennoNorApplication extends Application {
     public static boolean stopWg = true;
     public static boolean switchNightMode = false;
     public static boolean vpnProcessIsStart = false;
-    AppInitManager appInitRepository = AppInitManager.Companion.getInstance(this);
+    AppInitManager appInitManager = AppInitManager.Companion.getInstance(this);
     NotificationManager manager;
     OpenAdsManager openAdsManager = new OpenAdsManager(this);
     private Runnable run;
@@ -80,8 +80,8 @@ public class RennoNorApplication extends Application {
         // Glide stores its request on this tag id so that view tags set by the app are left
         // intact.
         ViewTarget.setTagId(R.id.glideIndexTag);
-        this.appInitRepository.initConfig(this);
-        this.appInitRepository.createNotificationChannel(this);
+        this.appInitManager.initConfig(this);
+        this.appInitManager.createNotificationChannel(this);
         // The 500 ms delay holds off the heavier setup until onCreate has returned. run is
         // assigned just below and is non-null by the time the message arrives, because both happen
         // on the same thread.
