@@ -159,8 +159,8 @@ class SplashModel(var context: Activity,
                                         val mmkv = MMKV.mmkvWithID("connection_data", MMKV.MULTI_PROCESS_MODE)
                                         run {
                                             var i = 0
-                                            val childrenNodeListSize1 = childrenNodeList.size
-                                            while (i < childrenNodeListSize1) {
+                                            val childrenNodeListSize = childrenNodeList.size
+                                            while (i < childrenNodeListSize) {
                                                 // The saved id is compared against child ids here; the
                                                 // loop above chose the server holding that child.
                                                 if (childrenNodeList[i].id == connectionId) {
