@@ -445,16 +445,16 @@ public class Utils {
         return true;
     }
 
-    public static void updateAdShowConfigShow(AdsCacheData.AdSource adSource, AdsCacheData.Position position, int adShowTODO) {
+    public static void updateAdShowConfigShow(AdsCacheData.AdSource adSource, AdsCacheData.Position position, int addShows) {
         // Re-running the check after each update keeps the stored canShow flag in step with the
         // new counts.
-        updateAdShowConfig(adSource, position, adShowTODO, -1, -1);
+        updateAdShowConfig(adSource, position, addShows, -1, -1);
         // 替换一次更新后检测
         checkAdShowConfig(adSource, position);
     }
 
-    public static void updateAdShowConfigClick(AdsCacheData.AdSource adSource, AdsCacheData.Position position, int adClickTODO) {
-        updateAdShowConfig(adSource, position, -1, adClickTODO, -1);
+    public static void updateAdShowConfigClick(AdsCacheData.AdSource adSource, AdsCacheData.Position position, int addClicks) {
+        updateAdShowConfig(adSource, position, -1, addClicks, -1);
         // 替换一次更新后检测
         checkAdShowConfig(adSource, position);
     }
@@ -470,7 +470,7 @@ public class Utils {
      * unchanged", so a delta of -1 can never be applied. Does nothing when the position has no
      * stored entry.
      */
-    private static void updateAdShowConfig(AdsCacheData.AdSource adSource, AdsCacheData.Position position, int adShowTODO, int adClickTODO, long adShowTimeFlag) {
+    private static void updateAdShowConfig(AdsCacheData.AdSource adSource, AdsCacheData.Position position, int addShows, int addClicks, long adShowTimeFlag) {
         MMKV mmkv;
         if (AdsCacheData.AdSource.AdMob.equals(adSource)) {
             mmkv = MMKV.mmkvWithID("fp_admob_ads_settings");
@@ -481,11 +481,11 @@ public class Utils {
 
         if (adsInfo == null) return;
 
-        if (adClickTODO != -1) {
-            adsInfo.setAdsClickTimes(adsInfo.getAdsClickTimes() + adClickTODO);
+        if (addClicks != -1) {
+            adsInfo.setAdsClickTimes(adsInfo.getAdsClickTimes() + addClicks);
         }
-        if (adShowTODO != -1) {
-            adsInfo.setAdsShowTimes(adsInfo.getAdsShowTimes() + adShowTODO);
+        if (addShows != -1) {
+            adsInfo.setAdsShowTimes(adsInfo.getAdsShowTimes() + addShows);
         }
         if (adShowTimeFlag != -1) {
             adsInfo.setAdsShowTimeFlag(adShowTimeFlag);
