@@ -114,7 +114,7 @@ class HomeFragment : BaseFragment() {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             mServiceSW = (service as VpnStateService.LocalBinder).service
             mServiceSW?.registerListener(homeModel)
-            mServiceSW?.let { homeModel.setSWServiceInstens(it) }
+            mServiceSW?.let { homeModel.setSWServiceInstance(it) }
         }
     }
 

@@ -693,15 +693,15 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
 
     //-----------------------------------swanvpn--------------------------------------------------------
 
-    fun setSWServiceInstens(binder: VpnStateService) {
-        mService = binder
+    fun setSWServiceInstance(service: VpnStateService) {
+        mService = service
     }
 
 
     override fun stateChanged() {
         context.runOnUiThread(Runnable {
             // The service may still be unbound when the state changes, so nothing is posted until
-            // setSWServiceInstens has supplied it.
+            // setSWServiceInstance has supplied it.
             if (mService!=null){
                 swVPNStatus.setValue(mService!!.state)
             }
