@@ -99,9 +99,9 @@ public class FeedbackTest extends HomeTestBase {
     public void largePicturesAreScaledDownAndCompressed() throws IOException {
         Activity activity = Robolectric.buildActivity(FeedBackActivity.class).get();
         // A square photo is scaled down by its width, as a wide one is.
-        assertEquals(500, Utils.getBitmapFormUri(activity, noise(activity, 1000, 1000)).getWidth());
+        assertEquals(500, Utils.getBitmapFromUri(activity, noise(activity, 1000, 1000)).getWidth());
         // A picture too detailed to come under 100 KB even at quality 0 is kept at quality 0.
-        assertNotNull(Utils.getBitmapFormUri(activity, noise(activity, 959, 958)));
+        assertNotNull(Utils.getBitmapFromUri(activity, noise(activity, 959, 958)));
     }
 
     /** A picture of black and white dots of this size, as the picker hands it over. */

@@ -246,7 +246,7 @@ public class Utils {
         }
     }
 
-    public static Bitmap getBitmapFormUri(Activity ac, Uri uri)
+    public static Bitmap getBitmapFromUri(Activity ac, Uri uri)
             throws FileNotFoundException, IOException {
         InputStream input = ac.getContentResolver().openInputStream(uri);
         BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();

@@ -281,7 +281,7 @@ class FeedBackActivity : BaseActivity(), TextWatcher {
             // picked image but no image is sent.
             try {
                 handlePickImage(data)
-                bitmapBase64 = Utils.bitmapToBase64(Utils.getBitmapFormUri(this, data.data))
+                bitmapBase64 = Utils.bitmapToBase64(Utils.getBitmapFromUri(this, data.data))
             } catch (e: Exception) {
                 e.printStackTrace()
                 bitmapBase64 = null
