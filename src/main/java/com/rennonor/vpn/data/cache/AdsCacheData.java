@@ -35,7 +35,7 @@ public class AdsCacheData {
      * Fallback servers, ranked by latency with default bandwidth, used to top up the preferred
      * list.
      */
-    public static List<ServerInfo> peersInfoListWithDelayDefult = new ArrayList<ServerInfo>();//延迟+默认（补）
+    public static List<ServerInfo> peersInfoListWithDelayDefault = new ArrayList<ServerInfo>();//延迟+默认（补）
     public static List<ServerInfo> peersInfoList = new ArrayList<ServerInfo>();      //所有服务器列表
     /**
      * Holds at most one banner at a time; the initial capacity of 1 reflects that, though the list

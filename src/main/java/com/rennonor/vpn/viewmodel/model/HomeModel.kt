@@ -731,9 +731,9 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
     @Synchronized
     private fun testSpeed() {
         if (!AdsCacheData.speedTestIsRunning) {
-            val cacheServerList = AdsCacheData.peersInfoListWithDelayDefult
+            val cacheServerList = AdsCacheData.peersInfoListWithDelayDefault
             // A new test starts only if no earlier result is stored and the VPN is disconnected;
-            // once peersInfoListWithDelayDefult is filled, later calls do nothing.
+            // once peersInfoListWithDelayDefault is filled, later calls do nothing.
             if (cacheServerList.isEmpty() && RennoNorApplication.connection_status === GlobalContent.ConnectStatus.DISCONNECTED) {
                 // Cleared before the probes start; if it becomes true while the outer loop runs,
                 // the remaining groups are skipped after the current one.
@@ -773,7 +773,7 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                             // same ServerInfo objects; the setDelay and setChildrenNode calls in
                             // sortList also change the entries of peersInfoList and of the default
                             // list.
-                            AdsCacheData.peersInfoListWithDelayDefult =
+                            AdsCacheData.peersInfoListWithDelayDefault =
                                 ArrayList(
                                     AdsCacheData.peersInfoList
                                 )
@@ -809,7 +809,7 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                                         continue@waitLoop
                                     }
                                 }
-                                AdsCacheData.peersInfoListWithDelayDefult =
+                                AdsCacheData.peersInfoListWithDelayDefault =
                                     ArrayList(
                                         AdsCacheData.peersInfoList
                                     )
