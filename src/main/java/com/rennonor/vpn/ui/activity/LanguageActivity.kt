@@ -151,7 +151,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ChangeLanguageHelper.changeLanguage(this, 3)
                 // The radio marks set above are only briefly visible, because the restart rebuilds
                 // the screens under the new locale.
-                LanguageUtils.toRestartMainActvity(this)
+                LanguageUtils.toRestartMainActivity(this)
             }
 
             R.id.cl_spanish -> {
@@ -166,7 +166,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 4 is read back as Spanish in itemLanguageText.
                 ChangeLanguageHelper.changeLanguage(this, 4)
-                LanguageUtils.toRestartMainActvity(this)
+                LanguageUtils.toRestartMainActivity(this)
             }
 
             R.id.cl_portuguese -> {
@@ -181,7 +181,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 11 is read back as Portuguese.
                 ChangeLanguageHelper.changeLanguage(this, 11)
-                LanguageUtils.toRestartMainActvity(this)
+                LanguageUtils.toRestartMainActivity(this)
             }
 
             R.id.cl_arabic -> {
@@ -196,7 +196,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 8 is read back as Arabic.
                 ChangeLanguageHelper.changeLanguage(this, 8)
-                LanguageUtils.toRestartMainActvity(this)
+                LanguageUtils.toRestartMainActivity(this)
             }
 
             R.id.cl_french -> {
@@ -211,7 +211,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 12 is read back as French.
                 ChangeLanguageHelper.changeLanguage(this, 12)
-                LanguageUtils.toRestartMainActvity(this)
+                LanguageUtils.toRestartMainActivity(this)
             }
 
             R.id.cl_cn_td -> {
@@ -226,7 +226,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 2 (traditional Chinese) is read back as this row.
                 ChangeLanguageHelper.changeLanguage(this, 2)
-                LanguageUtils.toRestartMainActvity(this)
+                LanguageUtils.toRestartMainActivity(this)
             }
 
 
@@ -242,7 +242,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 15 is read back as the FA row.
                 ChangeLanguageHelper.changeLanguage(this, 15)
-                LanguageUtils.toRestartMainActvity(this)
+                LanguageUtils.toRestartMainActivity(this)
             }
 
             R.id.cl_in -> {
@@ -257,7 +257,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 14 is read back as the IN row.
                 ChangeLanguageHelper.changeLanguage(this, 14)
-                LanguageUtils.toRestartMainActvity(this)
+                LanguageUtils.toRestartMainActivity(this)
             }
 
             R.id.cl_hi -> {
@@ -272,7 +272,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_selected)
                 // Code 13 is read back as the HI row.
                 ChangeLanguageHelper.changeLanguage(this, 13)
-                LanguageUtils.toRestartMainActvity(this)
+                LanguageUtils.toRestartMainActivity(this)
             }
         }
     }

@@ -137,7 +137,7 @@ public class LanguageUtils {
     * CLEAR_TASK with NEW_TASK makes the new MainActivity the only activity in its task. The
     * tracked activities are closed first, and the passed activity is still used to start it.
     */
-   public static void toRestartMainActvity(Activity activity){
+   public static void toRestartMainActivity(Activity activity){
        Intent intent = new Intent(activity, MainActivity.class);
        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
        ActivityManager.getActivityManager().exit();
