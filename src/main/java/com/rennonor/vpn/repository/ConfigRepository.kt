@@ -91,7 +91,7 @@ class ConfigRepository private constructor(private val context: Context) {
                 }
             }
 
-            val stringRequest2: StringRequest =
+            val geoIpRequest: StringRequest =
                 object : StringRequest(
                     Request.Method.GET,
                     System.getProperty("rennonor.geoip", "https://api-ipv4.ip.sb/") + "geoip/$ip",
@@ -121,7 +121,7 @@ class ConfigRepository private constructor(private val context: Context) {
             // Only the ip.sb lookup is queued, on the token queue. Its errors are logged and
             // reported to the listener.
             SingleVolleyRequestQueue.getInstance(context).addToRequestQueueForToken(
-                stringRequest2)
+                geoIpRequest)
         }
         LocalThreadPools.getInstance(context).execute(runnableLocal)
     }
