@@ -650,12 +650,12 @@ class SplashModel(var context: Activity,
         dialog.backgroundColorRes(R.color.dialog_background)
         // On back, the activity exits before the dialog is dismissed. On OK, the dialog is
         // dismissed first.
-        dialog.onBackClick { layer1: Layer ->
+        dialog.onBackClick { _: Layer ->
             activity.exit()
             dialog.dismiss()
         }
         dialog.onClick(
-            { layer1: Layer, view: View ->
+            { _: Layer, _: View ->
                 dialog.dismiss()
                 activity.exit()
             }, R.id.tv_ok
