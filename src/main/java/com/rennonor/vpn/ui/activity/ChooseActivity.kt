@@ -68,7 +68,7 @@ class ChooseActivity : BaseActivity() {
             true
         }
         if (intent.getBooleanExtra("run_speed_test", false)) {
-            homeModel.sycPeerInfo()
+            homeModel.syncPeerInfo()
             mHandler.post(speedCheck)
         }
     }

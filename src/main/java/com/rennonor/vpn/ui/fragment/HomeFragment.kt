@@ -202,7 +202,7 @@ class HomeFragment : BaseFragment() {
         initCore()
         initClick()
         initProxyButton()
-        homeModel.sycPeerInfo()
+        homeModel.syncPeerInfo()
         EventBus.getDefault().register(this)
         val autoConnect = arguments?.getBoolean("auto_connect", false)
         // Auto-connect is skipped right after a night-mode restart (switchNightMode) and when

@@ -718,7 +718,7 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
     //=============================================================================
 
     //同步Peers信息
-    fun sycPeerInfo() {
+    fun syncPeerInfo() {
         // An empty peer list means there is nothing to probe, so no test is started.
         if (AdsCacheData.peersInfoList.isEmpty()) {
             return
