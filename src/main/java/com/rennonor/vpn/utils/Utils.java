@@ -504,28 +504,28 @@ public class Utils {
     public static String positionNumber2String(int position) {
         String positionString;
         switch (position) {
-            case 1:
+            case AdsCacheData.AD_POSITION_CONNECT:
                 positionString = AdsCacheData.Position.CONNECTAD.name();
                 break;
-            case 2:
+            case AdsCacheData.AD_POSITION_DISCONNECT:
                 positionString = AdsCacheData.Position.DISCONNECTAD.name();
                 break;
             case 5:
                 positionString = AdsCacheData.Position.EMBEDAD.name();
                 break;
-            case 6:
+            case AdsCacheData.AD_POSITION_CONNECT_REPORT:
                 positionString = AdsCacheData.Position.CONNECTREPORTAD.name();
                 break;
-            case 7:
+            case AdsCacheData.AD_POSITION_LOCAL:
                 positionString = AdsCacheData.Position.LOCALAD.name();
                 break;
-            case 8:
+            case AdsCacheData.AD_POSITION_BACK:
                 positionString = AdsCacheData.Position.BACKAD.name();
                 break;
-            case 10:
+            case AdsCacheData.AD_POSITION_OPEN:
                 positionString = AdsCacheData.Position.OPENAD.name();
                 break;
-            case 4:
+            case AdsCacheData.AD_POSITION_BANNER:
                 positionString = AdsCacheData.Position.MAINBANNERAD.name();
                 break;
             default:
