@@ -59,7 +59,7 @@ class ConnectReportsActivity : BaseActivity() {
     private var nativeAdLayout: NativeAdLayout? = null
     private var adMobNativeAdView: TemplateView? = null
     private var adViewGroup: LinearLayout? = null
-    private var skeletonScreenletonScreen: ViewSkeletonScreen? = null
+    private var skeletonScreen: ViewSkeletonScreen? = null
 
     private var ratingbar: AndRatingBar? = null
     private var clRate: ConstraintLayout? = null
@@ -137,7 +137,7 @@ class ConnectReportsActivity : BaseActivity() {
         adViewGroup = findViewById(R.id.adview_group)
 
         // The shimmer placeholder covers the ad slot until an ad is bound or the slot is hidden.
-        skeletonScreenletonScreen = Skeleton.bind(adView)
+        skeletonScreen = Skeleton.bind(adView)
             .load(R.layout.layout_skeleton_screen)
             .duration(1000)
             .shimmer(true)
@@ -156,7 +156,7 @@ class ConnectReportsActivity : BaseActivity() {
         // Hide the slot immediately when no ad unit is configured for this screen or ads are
         // turned off in settings.
         if ((adsList.adConnectReportAdsListNaFB.isEmpty() && adsList.adConnectReportAdsListNaAdMob.isEmpty()) || !adsCanShow) {
-            skeletonScreenletonScreen?.hide()
+            skeletonScreen?.hide()
             if (adView != null) {
                 adView?.visibility = View.GONE
                 adViewGroup?.visibility = View.GONE
@@ -228,7 +228,7 @@ class ConnectReportsActivity : BaseActivity() {
         // With neither list populated there is nothing to show, so the placeholder and ad area are
         // removed.
         if(!admobListEmpty && !fbListEmpty){
-            skeletonScreenletonScreen?.hide()
+            skeletonScreen?.hide()
             if (adView != null) {
                 adView?.visibility = View.GONE
                 adViewGroup?.visibility = View.GONE
@@ -255,8 +255,8 @@ class ConnectReportsActivity : BaseActivity() {
                     adMobNativeAdView?.setStyles(it)
                 }
                 adMobNativeAdView?.setNativeAd(unifiedNativeAd)
-                if (skeletonScreenletonScreen != null) {
-                    skeletonScreenletonScreen?.hide()
+                if (skeletonScreen != null) {
+                    skeletonScreen?.hide()
                 }
             }?: run {
                 if (fbListEmpty){
@@ -273,8 +273,8 @@ class ConnectReportsActivity : BaseActivity() {
                         // nativeAds is non-null here because this block only runs when fbNativeAd
                         // is non-null.
                         inflateAd(nativeAds!!, nativeAdLayout)
-                        if (skeletonScreenletonScreen != null) {
-                            skeletonScreenletonScreen?.hide()
+                        if (skeletonScreen != null) {
+                            skeletonScreen?.hide()
                         }
                     }?: run {
                         loadAd()
@@ -301,14 +301,14 @@ class ConnectReportsActivity : BaseActivity() {
                     // nativeAds is non-null here because this block only runs when fbNativeAd is
                     // non-null.
                     inflateAd(nativeAds!!, nativeAdLayout)
-                    if (skeletonScreenletonScreen != null) {
-                        skeletonScreenletonScreen?.hide()
+                    if (skeletonScreen != null) {
+                        skeletonScreen?.hide()
                     }
                 }?: run {
                     loadAd()
                 }
             }else{
-                skeletonScreenletonScreen?.hide()
+                skeletonScreen?.hide()
                 if (adView != null) {
                     adView?.visibility = View.GONE
                     adViewGroup?.visibility = View.GONE

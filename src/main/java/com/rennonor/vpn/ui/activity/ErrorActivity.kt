@@ -42,7 +42,7 @@ class ErrorActivity : BaseActivity() {
     private var retryConnect: TextView? = null
     private var changeNode: TextView? = null
     // 骨架屏
-    private var skeletonScreenletonScreen: ViewSkeletonScreen? = null
+    private var skeletonScreen: ViewSkeletonScreen? = null
     private var nativeAdLayout: NativeAdLayout? = null
     //Admob广告view
     private var adMobNativeAdView: TemplateView? = null
@@ -106,7 +106,7 @@ class ErrorActivity : BaseActivity() {
     private fun initData() {
         // The skeleton overlays adView until an ad is drawn or the area is collapsed. If adView is
         // still null here, the binding has no target.
-        skeletonScreenletonScreen = Skeleton.bind(adView)
+        skeletonScreen = Skeleton.bind(adView)
             .load(R.layout.layout_skeleton_screen)
             .duration(1000)
             .shimmer(true)
@@ -142,7 +142,7 @@ class ErrorActivity : BaseActivity() {
         // off. Otherwise the skeleton keeps showing until showNativeAd draws an ad.
         if ((adsList.adConnectReportAdsListNaFB.isEmpty() && adsList.adConnectReportAdsListNaAdMob.isEmpty()) || !canAdShow){
             //骨架屏消失
-            skeletonScreenletonScreen?.hide()
+            skeletonScreen?.hide()
             adView?.let {
                 adView?.visibility = View.GONE
                 adViewGroup?.visibility = View.GONE
@@ -244,9 +244,9 @@ class ErrorActivity : BaseActivity() {
          */
         if (!hasAdmob && !hasFB) {
             //骨架屏消失
-            skeletonScreenletonScreen?.let {
+            skeletonScreen?.let {
                 if (null != it)
-                    skeletonScreenletonScreen?.hide();
+                    skeletonScreen?.hide();
             }
             adView?.let {
                 adView?.visibility = View.GONE
@@ -291,9 +291,9 @@ class ErrorActivity : BaseActivity() {
                 adMobNativeAdView?.setNativeAd(currentHighNativeAd)
 
                 //骨架屏消失
-                skeletonScreenletonScreen?.let {
+                skeletonScreen?.let {
                     if (null != it)
-                        skeletonScreenletonScreen?.hide();
+                        skeletonScreen?.hide();
                 }
 
             } else {
@@ -319,9 +319,9 @@ class ErrorActivity : BaseActivity() {
                         // because the check passed on the same value.
                         inflateAd(currentLowNativeAd!!, nativeAdLayout)
                         //骨架屏消失
-                        skeletonScreenletonScreen?.let {
+                        skeletonScreen?.let {
                             if (null != it)
-                                skeletonScreenletonScreen?.hide();
+                                skeletonScreen?.hide();
                         }
                     } else {
                         // If neither cached ad resolves, loadAd is called. The skeleton stays up
@@ -353,9 +353,9 @@ class ErrorActivity : BaseActivity() {
                     LogUtils.d("ADS_CRA_", "进入原生FB流程")
                     inflateAd(currentLowNativeAd!!, nativeAdLayout)
                     //骨架屏消失
-                    skeletonScreenletonScreen?.let {
+                    skeletonScreen?.let {
                         if (null != it)
-                            skeletonScreenletonScreen?.hide();
+                            skeletonScreen?.hide();
                     }
 
                 } else {
@@ -363,9 +363,9 @@ class ErrorActivity : BaseActivity() {
                 }
             } else {
                 //骨架屏消失
-                skeletonScreenletonScreen?.let {
+                skeletonScreen?.let {
                     if (null != it)
-                        skeletonScreenletonScreen?.hide();
+                        skeletonScreen?.hide();
                 }
                 adView?.let {
                     adView?.visibility = View.GONE
