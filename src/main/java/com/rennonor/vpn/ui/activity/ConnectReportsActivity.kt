@@ -192,10 +192,9 @@ class ConnectReportsActivity : BaseActivity() {
     }
 
     private fun destroyAds() {
-        // Each flag is true when its list is non-empty.
-        val admobListEmpty = adsList.adConnectReportAdsListNaAdMob.isNotEmpty()
-        val fbListEmpty = adsList.adConnectReportAdsListNaFB.isNotEmpty()
-        if(admobListEmpty) {
+        val hasAdmob = adsList.adConnectReportAdsListNaAdMob.isNotEmpty()
+        val hasFb = adsList.adConnectReportAdsListNaFB.isNotEmpty()
+        if(hasAdmob) {
             LogUtils.d("ADS_CRA", "进入销毁流程")
             // Removes every configured unit's cached ad, whether or not it was shown here, so
             // later screens do not reuse these entries.
@@ -204,7 +203,7 @@ class ConnectReportsActivity : BaseActivity() {
 
             }
         }
-        if(fbListEmpty) {
+        if(hasFb) {
             LogUtils.d("ADS_CRA", "进入销毁流程")
             for (adsInfo in adsList.adConnectReportAdsListNaFB) {
                 AdsMemoryCache.remove(adsInfo.adsId)
@@ -222,12 +221,11 @@ class ConnectReportsActivity : BaseActivity() {
 
         adsRepository = AdsRepository.getInstance(this)
 
-        // Each flag is true when its list is non-empty.
-        val admobListEmpty = adsList.adConnectReportAdsListNaAdMob.isNotEmpty()
-        val fbListEmpty = adsList.adConnectReportAdsListNaFB.isNotEmpty()
+        val hasAdmob = adsList.adConnectReportAdsListNaAdMob.isNotEmpty()
+        val hasFb = adsList.adConnectReportAdsListNaFB.isNotEmpty()
         // With neither list populated there is nothing to show, so the placeholder and ad area are
         // removed.
-        if(!admobListEmpty && !fbListEmpty){
+        if(!hasAdmob && !hasFb){
             skeletonScreen?.hide()
             if (adView != null) {
                 adView?.visibility = View.GONE
@@ -238,7 +236,7 @@ class ConnectReportsActivity : BaseActivity() {
         // Lookup order is the AdMob cache first, then the Facebook cache, then a fresh request via
         // loadAd. A list entry can exist while its AdsMemoryCache value is gone or holds no ad of
         // that type, and that case falls through to the next source.
-        if (admobListEmpty){
+        if (hasAdmob){
             value = AdsMemoryCache.get(
                 adsList.adConnectReportAdsListNaAdMob[0].adsId
             )
@@ -259,7 +257,7 @@ class ConnectReportsActivity : BaseActivity() {
                     skeletonScreen?.hide()
                 }
             }?: run {
-                if (fbListEmpty){
+                if (hasFb){
                     value = AdsMemoryCache.get(
                         adsList.adConnectReportAdsListNaFB[0].adsId
                     )
@@ -286,7 +284,7 @@ class ConnectReportsActivity : BaseActivity() {
             }
 
         }else{
-            if (fbListEmpty){
+            if (hasFb){
                 value = AdsMemoryCache.get(
                     adsList.adConnectReportAdsListNaFB[0].adsId
                 )

@@ -197,8 +197,8 @@ class ErrorActivity : BaseActivity() {
             )
             // Only the cache entries for ids in this screen's lists are dropped. The lists
             // themselves are left unchanged.
-            for (itemY in adsList.adConnectReportAdsListNaAdMob) {
-                AdsMemoryCache.remove(itemY.getAdsId())
+            for (adsInfo in adsList.adConnectReportAdsListNaAdMob) {
+                AdsMemoryCache.remove(adsInfo.getAdsId())
             }
         }
 
@@ -207,8 +207,8 @@ class ErrorActivity : BaseActivity() {
                 "ADS_MEM_TEST",
                 "进入销毁流程"
             )
-            for (itemY in adsList.adConnectReportAdsListNaFB) {
-                AdsMemoryCache.remove(itemY.getAdsId())
+            for (adsInfo in adsList.adConnectReportAdsListNaFB) {
+                AdsMemoryCache.remove(adsInfo.getAdsId())
             }
         }
     }

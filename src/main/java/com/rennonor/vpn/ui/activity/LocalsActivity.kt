@@ -284,15 +284,15 @@ class LocalsActivity : BaseActivity() {
      * Any other holder of these ids will then find no cached ad.
      */
     private fun destroyAds(){
-        var hasAdmobappAds = false
+        var hasAdmobAds = false
         var hasFacebookAds = false
         if (!adsList.adLocalAdsListNaAdMob.isEmpty()) {
-            hasAdmobappAds = true
+            hasAdmobAds = true
         }
         if (!adsList.adLocalAdsListNaFB.isEmpty()) {
             hasFacebookAds = true
         }
-        if (hasAdmobappAds) {
+        if (hasAdmobAds) {
             LogUtils.d("ADS_MEM_TEST","进入销毁流程")
             for(ads in adsList.adLocalAdsListNaAdMob){
                 AdsMemoryCache.remove(ads.adsId)
@@ -316,17 +316,17 @@ class LocalsActivity : BaseActivity() {
             return
         }
         adsRepository = AdsRepository.getInstance(this)
-        var hasAdmobappAds = false
+        var hasAdmobAds = false
         var hasFacebookAds = false
         if (!adsList.adLocalAdsListNaAdMob.isEmpty()) {
-            hasAdmobappAds = true
+            hasAdmobAds = true
         }
         if (!adsList.adLocalAdsListNaFB.isEmpty()) {
             hasFacebookAds = true
         }
         // With both lists empty, the ad area is hidden, and the final else branch below hides it
         // again.
-        if (!hasAdmobappAds && !hasFacebookAds) {
+        if (!hasAdmobAds && !hasFacebookAds) {
             //隐藏骨架屏
             if (skeletonScreen != null) {
                 skeletonScreen!!.hide()
@@ -339,7 +339,7 @@ class LocalsActivity : BaseActivity() {
 
         // AdMob is preferred. Only the first entry of each list is tried, and Facebook is the
         // fallback when the AdMob cache entry holds no ad.
-        if(hasAdmobappAds){
+        if(hasAdmobAds){
             val localAdsListAdmob =adsList.adLocalAdsListNaAdMob[0]
             val requestIdAdmob = localAdsListAdmob.adsId
             LogUtils.d("ADS_CRA_","准备展示")
