@@ -183,21 +183,21 @@ class LocalsActivity : BaseActivity() {
     }
 
     private fun initView(){
-        adView = findViewById<View>(R.id.adview) as LinearLayout?
-        llback = findViewById<View>(R.id.ll_back) as LinearLayout?
-        ivRefresh = findViewById<View>(R.id.iv_refresh) as ImageView?
-        tvIp = findViewById<View>(R.id.tv_ip) as TextView?
-        ivFlag = findViewById<View>(R.id.iv_flag) as ImageView?
-        tvCity = findViewById<View>(com.rennonor.vpn.network.tec.R.id.qo) as TextView?
-        tvCountry = findViewById<View>(R.id.tv_country) as TextView?
-        tvRegion = findViewById<View>(R.id.tv_region) as TextView?
-        tvLatitude = findViewById<View>(R.id.tv_latitude) as TextView?
-        tvLongitude = findViewById<View>(R.id.tv_longitude) as TextView?
-        pbLoading = findViewById<View>(R.id.pb_loading) as ProgressBar?
+        adView = findViewById<LinearLayout>(R.id.adview)
+        llback = findViewById<LinearLayout>(R.id.ll_back)
+        ivRefresh = findViewById<ImageView>(R.id.iv_refresh)
+        tvIp = findViewById<TextView>(R.id.tv_ip)
+        ivFlag = findViewById<ImageView>(R.id.iv_flag)
+        tvCity = findViewById<TextView>(com.rennonor.vpn.network.tec.R.id.qo)
+        tvCountry = findViewById<TextView>(R.id.tv_country)
+        tvRegion = findViewById<TextView>(R.id.tv_region)
+        tvLatitude = findViewById<TextView>(R.id.tv_latitude)
+        tvLongitude = findViewById<TextView>(R.id.tv_longitude)
+        pbLoading = findViewById<ProgressBar>(R.id.pb_loading)
         nativeAdLayout = findViewById(R.id.native_ad_container)
         adMobNativeAdView = findViewById(com.rennonor.vpn.network.tec.R.id.b8)
         adViewGroup = findViewById(R.id.adview_group)
-        val ll_map = findViewById<View>(R.id.ll_map) as LinearLayout
+        val ll_map = findViewById<LinearLayout>(R.id.ll_map)!!
 
         //设置骨架屏
         skeletonScreen = Skeleton.bind(adView)
