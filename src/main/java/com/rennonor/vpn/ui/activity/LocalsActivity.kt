@@ -107,12 +107,12 @@ class LocalsActivity : BaseActivity() {
         // When connected, the lookup key is the saved server name. When disconnected, it is an
         // empty string.
         val connectionData: MMKV = MMKV.mmkvWithID("connection_data")
-        var api = ""
+        var ip = ""
         val IS_NULL1 = "NULL"
         // "NULL" is the default when a key is absent, so a missing server name or image shows up
         // as the literal string "NULL" instead of null.
         val SERVER_NAME_CODE = connectionData.decodeString("server_name", IS_NULL1)
-        val SERVER_IP = connectionData.decodeString("image", IS_NULL1).lowercase(
+        val SERVER_IMAGE = connectionData.decodeString("image", IS_NULL1).lowercase(
                 Locale.getDefault()
         )
         if (RennoNorApplication.connection_status == GlobalContent.ConnectStatus.CONNECTED) {
@@ -121,26 +121,26 @@ class LocalsActivity : BaseActivity() {
             if (IS_NULL1.equals(
                             SERVER_NAME_CODE,
                             ignoreCase = true
-                    ) || IS_NULL1.equals(SERVER_IP, ignoreCase = true)
+                    ) || IS_NULL1.equals(SERVER_IMAGE, ignoreCase = true)
             ) {
-                api = SERVER_NAME_CODE
+                ip = SERVER_NAME_CODE
                 ivFlag?.setVisibility(View.GONE)
                 tvIp?.setVisibility(View.GONE)
             } else {
-                api = SERVER_NAME_CODE
+                ip = SERVER_NAME_CODE
                 tvIp?.setText(SERVER_NAME_CODE)
                 tvIp?.setVisibility(View.VISIBLE)
                 // The stored "image" value is lowercased and used as an asset name or URL for the
                 // flag. The tag check in loadIcon skips reloading when the same name is set twice.
-                loadIcon(ivFlag, SERVER_IP)
+                loadIcon(ivFlag, SERVER_IMAGE)
                 ivFlag?.setVisibility(View.VISIBLE)
 
             }
         } else {
-            api = ""
+            ip = ""
         }
         configRepository?.let {
-            it.getLocalInfo(api, object : LocalInfoListenerInterface {
+            it.getLocalInfo(ip, object : LocalInfoListenerInterface {
                 // This result overwrites the IP and flag set from the connection data above, so
                 // the final view shows whatever getLocalInfo returns.
                 override fun onSuccess(localInfo: LocalInfo) {
@@ -547,9 +547,8 @@ class LocalsActivity : BaseActivity() {
 
     private fun getAssetsImage(country: String): Bitmap? {
         var image: Bitmap? = null
-        val am = assets
         try {
-            val `is` = am.open("flags/$country@3x.png")
+            val `is` = assets.open("flags/$country@3x.png")
             // decodeStream returns null for undecodable data, which loadIcon treats the same as a
             // missing file.
             image = BitmapFactory.decodeStream(`is`)
