@@ -56,47 +56,47 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
 
     @Override
 
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
 
         // A group with exactly one child reports zero children, so it cannot expand and behaves
         // like a plain server row. Null entries or null child lists also report zero.
-        return (groupList.get(i) != null && groupList.get(i).getChildrenNode() != null && groupList.get(i).getChildrenNode().size() != 1) ? groupList.get(i).getChildrenNode().size() : 0;
+        return (groupList.get(groupPosition) != null && groupList.get(groupPosition).getChildrenNode() != null && groupList.get(groupPosition).getChildrenNode().size() != 1) ? groupList.get(groupPosition).getChildrenNode().size() : 0;
 
     }
 
     @Override
 
-    public ServerInfo getGroup(int i) {
+    public ServerInfo getGroup(int groupPosition) {
 
-        return groupList.get(i);
-
-    }
-
-    @Override
-
-    public Object getChild(int i, int i1) {
-
-        // Returns the group's whole child list, not the single entry at i1. Callers that need one
-        // child must index into it.
-        return groupList.get(i).getChildrenNode();
+        return groupList.get(groupPosition);
 
     }
 
     @Override
 
-    public long getGroupId(int i) {
+    public Object getChild(int groupPosition, int childPosition) {
+
+        // Returns the group's whole child list, not the single entry at childPosition. Callers that
+        // need one child must index into it.
+        return groupList.get(groupPosition).getChildrenNode();
+
+    }
+
+    @Override
+
+    public long getGroupId(int groupPosition) {
 
         // Ids are just positions. With hasStableIds() true, they stay stable only while the list
         // order does not change.
-        return i;
+        return groupPosition;
 
     }
 
     @Override
 
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
 
-        return i1;
+        return childPosition;
 
     }
 
@@ -152,10 +152,10 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
         // The connected server id is read from the "connection_data" MMKV store on every bind. Its
         // default is "NULL" when nothing is stored.
         MMKV connectionMMkv = MMKV.mmkvWithID("connection_data");
-        String ServerId = connectionMMkv.getString("id", "NULL");
+        String serverId = connectionMMkv.getString("id", "NULL");
 
         // getId() must not be null here, or equals throws.
-        if (groupList.get(groupPosition) != null && groupList.get(groupPosition).getId().equals(ServerId)) {
+        if (groupList.get(groupPosition) != null && groupList.get(groupPosition).getId().equals(serverId)) {
             groupViewHolder.iv_peer_done.setImageResource(R.drawable.ic_radio_selected);
             groupViewHolder.rl_group.setBackgroundResource(R.drawable.bg_peer_group_blue);
         } else {
@@ -528,7 +528,7 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
 
     @Override
 
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
 
         return true;
 
@@ -540,20 +540,20 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
      */
     @Override
 
-    public View getChildView(int groupPosition, int childPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
 
         ViewHolderItem childViewHolder;
 
         if (convertView == null) {
 
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_item_child, viewGroup, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_item_child, parent, false);
 
             childViewHolder = new ViewHolderItem();
-            childViewHolder.iv_peer_done = (ImageView) convertView.findViewById(R.id.iv_peer_done);
-            childViewHolder.tv_peer_name = (TextView) convertView.findViewById(R.id.tv_peer_name);
-            childViewHolder.tv_delay = (TextView) convertView.findViewById(R.id.tv_delay);
-            childViewHolder.ll_line = (LinearLayout) convertView.findViewById(R.id.ll_line);
+            childViewHolder.iv_peer_done = convertView.findViewById(R.id.iv_peer_done);
+            childViewHolder.tv_peer_name = convertView.findViewById(R.id.tv_peer_name);
+            childViewHolder.tv_delay = convertView.findViewById(R.id.tv_delay);
+            childViewHolder.ll_line = convertView.findViewById(R.id.ll_line);
             childViewHolder.tvVipTag = convertView.findViewById(R.id.tv_vip_tag);
             childViewHolder.rl_group = convertView.findViewById(R.id.rl_group);
             convertView.setTag(childViewHolder);
@@ -565,9 +565,9 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
 
         // The selected child is matched by the "service_id" key, not the "id" key used for groups.
         // "NA", in any case, means nothing is selected.
-        MMKV speedMark = MMKV.mmkvWithID("connection_data");
+        MMKV connectionMMkv = MMKV.mmkvWithID("connection_data");
 
-        String node = speedMark.decodeString("service_id", "NA");
+        String node = connectionMMkv.decodeString("service_id", "NA");
         if (node.equalsIgnoreCase("NA")) {
             childViewHolder.iv_peer_done.setImageResource(R.drawable.ic_radio_unselect);
         } else if (groupList.get(groupPosition) != null && groupList.get(groupPosition).getChildrenNode().size() != 0) {
