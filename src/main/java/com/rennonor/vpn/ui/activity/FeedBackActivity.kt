@@ -35,7 +35,7 @@ import java.util.regex.Pattern
 import org.json.JSONObject
 
 class FeedBackActivity : BaseActivity(), TextWatcher {
-    private var llBack: ImageView? = null
+    private var ivBack: ImageView? = null
     private var btnSubmit: Button? = null
     private var etFeedbackType: EditText? = null
     private var etFeedbackEmail: EditText? = null
@@ -61,7 +61,7 @@ class FeedBackActivity : BaseActivity(), TextWatcher {
     }
 
     private fun initView() {
-        llBack = findViewById(com.rennonor.vpn.network.tec.R.id.hk);
+        ivBack = findViewById(com.rennonor.vpn.network.tec.R.id.hk);
         btnSubmit = findViewById(R.id.iv_submit);
         flLoading = findViewById(R.id.fl_loading);
         llSelect = findViewById(R.id.ll_select);
@@ -84,7 +84,7 @@ class FeedBackActivity : BaseActivity(), TextWatcher {
         etFeedbackType?.addTextChangedListener(this)
         etFeedbackEmail?.addTextChangedListener(this)
         etFeedbackContent?.addTextChangedListener(this)
-        llBack?.setOnClickListener {
+        ivBack?.setOnClickListener {
             finish()
         }
         llSelect?.setOnClickListener {
@@ -246,8 +246,8 @@ class FeedBackActivity : BaseActivity(), TextWatcher {
     }
 
     private var bitmapBase64: String? = null
-    override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+    override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
     /**
      * One watcher serves all three fields, so every field is re-read on each edit. The button is
      * only restyled here and stays clickable, because validation repeats at submit time.
@@ -256,10 +256,10 @@ class FeedBackActivity : BaseActivity(), TextWatcher {
 
         val email = etFeedbackEmail?.text.toString().trim()
         val feedbackContent = etFeedbackContent?.text.toString().trim()
-        val content = etFeedbackType?.text.toString().trim()
+        val type = etFeedbackType?.text.toString().trim()
 
         if (!TextUtils.isEmpty(feedbackContent) && !TextUtils.isEmpty(email) && !TextUtils.isEmpty(
-                content
+                type
             )
         ) {
             btnSubmit?.setBackgroundResource(R.drawable.button_feedback_submit)
