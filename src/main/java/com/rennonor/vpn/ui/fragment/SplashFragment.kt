@@ -1,7 +1,6 @@
 package com.rennonor.vpn.ui.fragment
 
 import android.animation.Animator
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -51,7 +50,7 @@ class SplashFragment : BaseFragment() {
         const val SPLASH_CLOSE = "free_splash_close"
     }
 
-    var tag : Boolean = AppConfiguration.isNewUser
+    var isNewUser : Boolean = AppConfiguration.isNewUser
     val TOMAIN: Int = 32
     val FINISH: Int = 33
     val SHOW: Int = 35
@@ -138,7 +137,7 @@ class SplashFragment : BaseFragment() {
 
     private val splashModel: SplashModel by viewModels {
         CustomViewModelProvider.providerSplashModel(
-            requireActivity() as Activity
+            requireActivity()
         )
     }
 
@@ -292,12 +291,12 @@ class SplashFragment : BaseFragment() {
 
         view!!.findViewById<LottieAnimationView>(R.id.animation_view)?.addAnimatorListener(
             object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                 }
 
                 // Existing users get the ad 500 ms after the animation ends. New users are sent to
                 // the privacy screen, and the flow resumes from its event.
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     if (!AppConfiguration.isNewUser) {
                         mhandler?.sendEmptyMessageDelayed(SHOW, 500)
                     } else {
@@ -308,11 +307,11 @@ class SplashFragment : BaseFragment() {
                     }
                 }
 
-                override fun onAnimationCancel(p0: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
 
                 }
 
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) {
 
                 }
 
@@ -359,7 +358,7 @@ class SplashFragment : BaseFragment() {
         // After privacy is accepted, the 6 s fallback restarts from zero and timeOut is re-armed,
         // because the first run may already have fired while the privacy screen was open.
         if (messageEvent.getBooleanMessage(PrivacyActivity::class.java)) {
-            tag = false
+            isNewUser = false
             if (context != null) {
                 timeOutTimer?.cancel()
                 timeOut = true
