@@ -25,7 +25,7 @@ class WebActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
         initView()
-        initDate()
+        initData()
     }
 
     private fun initView() {
@@ -37,13 +37,12 @@ class WebActivity : BaseActivity() {
         }
     }
 
-    private fun initDate() {
+    private fun initData() {
         llBack?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
             }
         })
-        var intent = intent
         try {
             // The WebView is built in code, not inflated, so it only appears once it is added to
             // webview_content at the end of this block.
@@ -78,7 +77,7 @@ class WebActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (webView != null && webView != null) {
+        if (webView != null) {
             webView!!.destroy()
         }
     }

@@ -747,7 +747,7 @@ class HomeFragment : BaseFragment() {
                     val language = LanguageUtils.getSetLocale(it).language.toLowerCase()
                     val urlString = String.format("https://static.example/doc/%s/PrivacyPolicy.html", language)
                     val intent1 = Intent(it, WebActivity::class.java)
-                    intent1.putExtra("intent_url", urlString)
+                    intent1.putExtra(WebActivity.EXTRA_URL, urlString)
                     startActivity(intent1)
                     mHandler.sendEmptyMessageDelayed(CloseDrawer, 500)
                 }
@@ -759,7 +759,7 @@ class HomeFragment : BaseFragment() {
                     val language = LanguageUtils.getSetLocale(it).language.toLowerCase()
                     val urlString = String.format("https://static.example/doc/%s/Help.html", language)
                     val intent1 = Intent(it, WebActivity::class.java)
-                    intent1.putExtra("intent_url", urlString)
+                    intent1.putExtra(WebActivity.EXTRA_URL, urlString)
                     startActivity(intent1)
                     mHandler.sendEmptyMessageDelayed(CloseDrawer, 500)
                 }
