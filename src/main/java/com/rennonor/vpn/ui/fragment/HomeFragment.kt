@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment() {
     private var animBottom: ObjectAnimator? = null
     private var bannerAdShowed = false
     /**
-     * Set only by the amiDefult, amiConnect and amiConnected helpers and by the end listener in
+     * Set only by the amiDefault, amiConnect and amiConnected helpers and by the end listener in
      * initAmi.
      */
     private var index = 1
@@ -383,7 +383,7 @@ class HomeFragment : BaseFragment() {
         })
     }
 
-    private fun amiDefult() {
+    private fun amiDefault() {
         // Idle segment from frame 0 to 2867. It loops, and index 1 keeps the end listener from
         // moving on to another segment.
         view?.findViewById<LottieAnimationView>(R.id.animation_view)?.setMinAndMaxFrame(0, 2867)
@@ -426,8 +426,8 @@ class HomeFragment : BaseFragment() {
         homeModel.updateNotification(city, "")
         // Ads are hidden when turned off in settings and again for subscribers below. The later
         // checks may hide them too but never show them.
-        val ad = MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show", true)
-        if (!ad) {
+        val adCanShow = MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show", true)
+        if (!adCanShow) {
             view?.findViewById<LinearLayout>(R.id.ll_adview)?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.ll_adview_group)?.visibility = View.GONE
             view?.findViewById<MyLLAddViewOnLayoutView>(R.id.ll_adview_native)?.visibility = View.GONE
@@ -565,7 +565,7 @@ class HomeFragment : BaseFragment() {
                 when (it) {
                     GlobalContent.ConnectStatus.DISCONNECTED -> {
                         view?.findViewById<TextView>(R.id.tv_connect_time)?.visibility = View.GONE
-                        amiDefult()
+                        amiDefault()
                     }
                     GlobalContent.ConnectStatus.CONNECTED -> {
 
@@ -631,8 +631,8 @@ class HomeFragment : BaseFragment() {
         view?.findViewById<RelativeLayout>(R.id.rl_main_choice)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (context != null) {
-                    val oneIntent = Intent(context, ChooseActivity::class.java)
-                    startActivityForResult(oneIntent, 273)
+                    val chooseIntent = Intent(context, ChooseActivity::class.java)
+                    startActivityForResult(chooseIntent, 273)
                     homeModel.loadAd(AdsCacheData.Position.BACKAD)
                 }
             }
@@ -663,8 +663,8 @@ class HomeFragment : BaseFragment() {
         view?.findViewById<ImageView>(R.id.iv_main_local)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (context != null) {
-                    val starIntent = Intent(context, LocalsActivity::class.java)
-                    startActivityForResult(starIntent, 273)
+                    val localsIntent = Intent(context, LocalsActivity::class.java)
+                    startActivityForResult(localsIntent, 273)
                     homeModel.loadAd(AdsCacheData.Position.BACKAD)
                 }
             }
@@ -832,22 +832,22 @@ class HomeFragment : BaseFragment() {
         RennoNorApplication.switchNightMode = false
         RennoNorApplication.firstRun = false
         RennoNorApplication.autoStatusIsOp = true
-        val log = Locale.getDefault()
-        val countrys = log.country
-        LogUtils.d("TAG_COUNTRY", "----" + countrys)
+        val locale = Locale.getDefault()
+        val country = locale.country
+        LogUtils.d("TAG_COUNTRY", "----" + country)
         context?.let {
             var countryTemp = Utils.getCountry(it)
             countryTemp = countryTemp.toLowerCase()
-            val ad = MMKV.mmkvWithID("vpn_settings")
+            val settings = MMKV.mmkvWithID("vpn_settings")
             // With the default "", an unset block list blocks nothing.
-            val block = ad.decodeString("block_country", "")
+            val block = settings.decodeString("block_country", "")
             var blocks = block.toLowerCase()
-            val white = ad.decodeString("block_white", "NA")!!
+            val white = settings.decodeString("block_white", "NA")!!
             // A device ID found in the "block_white" list skips the country block. The check is a
             // plain substring test against the whole stored string.
             if (white.contains(GetSomeUniqueKeys.getUniqueId(it))) {
                 connectStart()
-            } else if ((countrys.isNotEmpty() && blocks.contains(countrys.toLowerCase())) || (countryTemp.isNotEmpty() && blocks.contains(countryTemp))) {
+            } else if ((country.isNotEmpty() && blocks.contains(country.toLowerCase())) || (countryTemp.isNotEmpty() && blocks.contains(countryTemp))) {
                 //运营商国家被限制
                 homeModel.showErrorDialog()
             } else {
@@ -977,17 +977,17 @@ class HomeFragment : BaseFragment() {
         if (vpnPrepareIntent != null) {
             try {
                 startActivityForResult(vpnPrepareIntent, 257)
-            } catch (ane: java.lang.Exception) {
+            } catch (e: java.lang.Exception) {
             }
         } else {
             context?.let { context ->
 
                 try {
-                    val energy = JSON.parseObject(file)
+                    val config = JSON.parseObject(file)
 
-                    val ip = energy.getString("ip")
-                    val userName = energy.getString("userName")
-                    val password = energy.getString("password")
+                    val ip = config.getString("ip")
+                    val userName = config.getString("userName")
+                    val password = config.getString("password")
                     // Any missing credential aborts the attempt. The failure is reported with code
                     // 3 and every piece of connecting UI and state is rolled back, including the
                     // watchdog, so the timeout dialog does not follow as well.
@@ -1069,7 +1069,7 @@ class HomeFragment : BaseFragment() {
             if (vpnPrepareIntent != null) {
                 try {
                     startActivityForResult(vpnPrepareIntent, 257)
-                } catch (ap: Exception) {
+                } catch (e: Exception) {
                 }
             } else {
                 try {
@@ -1543,9 +1543,9 @@ class HomeFragment : BaseFragment() {
                             .setButtonTextColor(it.resources.getColor(R.color.ad_button_text_color_white))
                             .setButtonColor(it.resources.getColor(R.color.ad_button_color_defult))
                         val adView = NativeBannerAdView.render(activity, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120, adViewAttributes)
-                        val linearLayout: LinearLayout.LayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+                        val layoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                         bannerAdShowed = true
-                        view?.findViewById<MyLLAddViewOnLayoutView>(R.id.ll_adview_native)?.mAddViewInlayout(adView, 0, linearLayout)
+                        view?.findViewById<MyLLAddViewOnLayoutView>(R.id.ll_adview_native)?.mAddViewInlayout(adView, 0, layoutParams)
                         view?.findViewById<LinearLayout>(R.id.ll_adview_group)?.visibility = View.GONE
                         view?.findViewById<MyLLAddViewOnLayoutView>(R.id.ll_adview_native)?.visibility = View.VISIBLE
                     }
