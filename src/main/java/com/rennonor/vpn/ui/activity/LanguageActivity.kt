@@ -148,7 +148,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivINDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 3 is the value itemLanguageText reads back as English.
-                ChangeLanguageHelper.changeLanguage(this, 3)
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_ENGLISH)
                 // The radio marks set above are only briefly visible, because the restart rebuilds
                 // the screens under the new locale.
                 LanguageUtils.toRestartMainActivity(this)
@@ -165,7 +165,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivINDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 4 is read back as Spanish in itemLanguageText.
-                ChangeLanguageHelper.changeLanguage(this, 4)
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_SPANISH)
                 LanguageUtils.toRestartMainActivity(this)
             }
 
@@ -180,7 +180,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivINDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 11 is read back as Portuguese.
-                ChangeLanguageHelper.changeLanguage(this, 11)
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_PT)
                 LanguageUtils.toRestartMainActivity(this)
             }
 
@@ -195,7 +195,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivINDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 8 is read back as Arabic.
-                ChangeLanguageHelper.changeLanguage(this, 8)
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_AR)
                 LanguageUtils.toRestartMainActivity(this)
             }
 
@@ -210,7 +210,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivINDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 12 is read back as French.
-                ChangeLanguageHelper.changeLanguage(this, 12)
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_FRENCH)
                 LanguageUtils.toRestartMainActivity(this)
             }
 
@@ -225,7 +225,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivINDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 2 (traditional Chinese) is read back as this row.
-                ChangeLanguageHelper.changeLanguage(this, 2)
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_CHINA_F)
                 LanguageUtils.toRestartMainActivity(this)
             }
 
@@ -241,7 +241,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivINDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 15 is read back as the FA row.
-                ChangeLanguageHelper.changeLanguage(this, 15)
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_FA)
                 LanguageUtils.toRestartMainActivity(this)
             }
 
@@ -256,7 +256,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivINDone?.setImageResource(R.drawable.ic_radio_selected)
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
                 // Code 14 is read back as the IN row.
-                ChangeLanguageHelper.changeLanguage(this, 14)
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_IN)
                 LanguageUtils.toRestartMainActivity(this)
             }
 
@@ -271,7 +271,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivINDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivHIDone?.setImageResource(R.drawable.ic_radio_selected)
                 // Code 13 is read back as the HI row.
-                ChangeLanguageHelper.changeLanguage(this, 13)
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_HI)
                 LanguageUtils.toRestartMainActivity(this)
             }
         }
@@ -285,7 +285,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
         // These values are the codes written by onClick. A value outside this list, such as one
         // never saved, falls through to the locale check in the else branch.
         when (languageType) {
-            3 -> {
+            ChangeLanguageHelper.LANGUAGE_ENGLISH -> {
                 ivEnglishDone?.setImageResource(R.drawable.ic_radio_selected)
                 ivSpanishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivPortugueseDone?.setImageResource(R.drawable.ic_radio_unselect)
@@ -297,7 +297,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
             }
 
-            4 -> {
+            ChangeLanguageHelper.LANGUAGE_SPANISH -> {
                 ivEnglishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivSpanishDone?.setImageResource(R.drawable.ic_radio_selected)
                 ivPortugueseDone?.setImageResource(R.drawable.ic_radio_unselect)
@@ -309,7 +309,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
             }
 
-            11 -> {
+            ChangeLanguageHelper.LANGUAGE_PT -> {
                 ivEnglishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivSpanishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivPortugueseDone?.setImageResource(R.drawable.ic_radio_selected)
@@ -321,7 +321,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
             }
 
-            8 -> {
+            ChangeLanguageHelper.LANGUAGE_AR -> {
                 ivEnglishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivSpanishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivPortugueseDone?.setImageResource(R.drawable.ic_radio_unselect)
@@ -333,7 +333,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
             }
 
-            12 -> {
+            ChangeLanguageHelper.LANGUAGE_FRENCH -> {
                 ivEnglishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivSpanishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivPortugueseDone?.setImageResource(R.drawable.ic_radio_unselect)
@@ -346,7 +346,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
             }
 
             // Selects the TDCN row for a stored type of 2.
-            2 -> {
+            ChangeLanguageHelper.LANGUAGE_CHINA_F -> {
                 ivEnglishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivSpanishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivPortugueseDone?.setImageResource(R.drawable.ic_radio_unselect)
@@ -358,7 +358,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
             }
 
-            15 -> {
+            ChangeLanguageHelper.LANGUAGE_FA -> {
                 ivEnglishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivSpanishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivPortugueseDone?.setImageResource(R.drawable.ic_radio_unselect)
@@ -370,7 +370,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
             }
 
-            14 -> {
+            ChangeLanguageHelper.LANGUAGE_IN -> {
                 ivEnglishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivSpanishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivPortugueseDone?.setImageResource(R.drawable.ic_radio_unselect)
@@ -382,7 +382,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 ivHIDone?.setImageResource(R.drawable.ic_radio_unselect)
             }
 
-            13 -> {
+            ChangeLanguageHelper.LANGUAGE_HI -> {
                 ivEnglishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivSpanishDone?.setImageResource(R.drawable.ic_radio_unselect)
                 ivPortugueseDone?.setImageResource(R.drawable.ic_radio_unselect)
