@@ -9,6 +9,7 @@ import android.os.Message
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
@@ -320,11 +321,11 @@ class SplashFragment : BaseFragment() {
 
     private fun setBarColor() {
         val mmkv = MMKV.mmkvWithID("vpn_settings")
-        val darkMode = mmkv.decodeInt("dark_mode", 1)
+        val darkMode = mmkv.decodeInt("dark_mode", AppCompatDelegate.MODE_NIGHT_NO)
         try {
             // Value 2 selects dark status bar icons; any other value, including the default 1,
             // selects light ones.
-            if (darkMode == 2) {
+            if (darkMode == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity?.window?.statusBarColor = resources.getColor(R.color.colorBackground)
                 activity?.let { StatusBarUtil.setStatusBarDarkMode(it, 3) }
             } else {
