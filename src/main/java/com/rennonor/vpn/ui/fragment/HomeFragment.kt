@@ -52,6 +52,7 @@ import com.rennonor.vpn.data.dao.MessageEvent
 import com.rennonor.vpn.databinding.HomeFragmentBinding
 import com.rennonor.vpn.ui.activity.AboutActivity
 import com.rennonor.vpn.ui.activity.ChooseActivity
+import com.rennonor.vpn.ui.activity.FBAdActivity
 import com.rennonor.vpn.ui.activity.FeedBackActivity
 import com.rennonor.vpn.ui.activity.LanguageActivity
 import com.rennonor.vpn.ui.activity.LocalsActivity
@@ -170,7 +171,7 @@ class HomeFragment : BaseFragment() {
         // Connect-timer ticks are sent under this action and update the time display in
         // MsgReceiver.
         intentFilter.addAction("fast_pro_connect_time_broadcast")
-        intentFilter.addAction("hello_ad_activity_close")
+        intentFilter.addAction(FBAdActivity.ADACTIVITYCLOSE)
         intentFilter.addAction(STOP_VPN)
         // Used to catch the home key, whose reason extra is "homekey", while a connection is being
         // made.
