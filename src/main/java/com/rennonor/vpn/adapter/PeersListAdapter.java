@@ -409,68 +409,67 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Same lookup as putString2LocalFather, but for a child entry. Here groupPosition is the index
-     * into the child list.
+     * Same lookup as putString2LocalFather, but for a child entry.
      */
-    private String putString2LocalSon(List<ServerInfo.ChildrenNodeBean> serverInfoList, int groupPosition) {
+    private String putString2LocalSon(List<ServerInfo.ChildrenNodeBean> childList, int childPosition) {
         // 获取当前语言
         String currentLan = LanguageUtils.getSetLocale(mContext).getLanguage();
         // An index past the end throws before this check can return "".
-        if (serverInfoList.isEmpty() || serverInfoList.get(groupPosition) == null) {
+        if (childList.isEmpty() || childList.get(childPosition) == null) {
             return "";
         }
         if (Locale.ENGLISH.getLanguage().equals(currentLan)) {
-            if (serverInfoList.get(groupPosition).getNodeNames().getEn() != null) {
-                return serverInfoList.get(groupPosition).getNodeNames().getEn();
+            if (childList.get(childPosition).getNodeNames().getEn() != null) {
+                return childList.get(childPosition).getNodeNames().getEn();
             } else {
                 return "";
             }
         } else if (Locale.CHINESE.getLanguage().equals(currentLan)) {
-            if (serverInfoList.get(groupPosition).getNodeNames().getCn() != null) {
-                return serverInfoList.get(groupPosition).getNodeNames().getCn();
+            if (childList.get(childPosition).getNodeNames().getCn() != null) {
+                return childList.get(childPosition).getNodeNames().getCn();
             } else {
-                if (serverInfoList.get(groupPosition).getNodeNames().getEn() != null) {
-                    return serverInfoList.get(groupPosition).getNodeNames().getEn();
+                if (childList.get(childPosition).getNodeNames().getEn() != null) {
+                    return childList.get(childPosition).getNodeNames().getEn();
                 } else {
                     return "";
                 }
             }
         } else if (Locale.FRENCH.getLanguage().equals(currentLan)) {
-            if (serverInfoList.get(groupPosition).getNodeNames().getFr() != null) {
-                return serverInfoList.get(groupPosition).getNodeNames().getFr();
+            if (childList.get(childPosition).getNodeNames().getFr() != null) {
+                return childList.get(childPosition).getNodeNames().getFr();
             } else {
-                if (serverInfoList.get(groupPosition).getNodeNames().getEn() != null) {
-                    return serverInfoList.get(groupPosition).getNodeNames().getEn();
+                if (childList.get(childPosition).getNodeNames().getEn() != null) {
+                    return childList.get(childPosition).getNodeNames().getEn();
                 } else {
                     return "";
                 }
             }
         } else if (LanguageUtils.SPANISH.getLanguage().equals(currentLan)) {
-            if (serverInfoList.get(groupPosition).getNodeNames().getEs() != null) {
-                return serverInfoList.get(groupPosition).getNodeNames().getEs();
+            if (childList.get(childPosition).getNodeNames().getEs() != null) {
+                return childList.get(childPosition).getNodeNames().getEs();
             } else {
-                if (serverInfoList.get(groupPosition).getNodeNames().getEn() != null) {
-                    return serverInfoList.get(groupPosition).getNodeNames().getEn();
+                if (childList.get(childPosition).getNodeNames().getEn() != null) {
+                    return childList.get(childPosition).getNodeNames().getEn();
                 } else {
                     return "";
                 }
             }
         } else if (LanguageUtils.PT.getLanguage().equals(currentLan)) {
-            if (serverInfoList.get(groupPosition).getNodeNames().getPt() != null) {
-                return serverInfoList.get(groupPosition).getNodeNames().getPt();
+            if (childList.get(childPosition).getNodeNames().getPt() != null) {
+                return childList.get(childPosition).getNodeNames().getPt();
             } else {
-                if (serverInfoList.get(groupPosition).getNodeNames().getEn() != null) {
-                    return serverInfoList.get(groupPosition).getNodeNames().getEn();
+                if (childList.get(childPosition).getNodeNames().getEn() != null) {
+                    return childList.get(childPosition).getNodeNames().getEn();
                 } else {
                     return "";
                 }
             }
         } else if (LanguageUtils.AR.getLanguage().equals(currentLan)) {
-            if (serverInfoList.get(groupPosition).getNodeNames().getSa() != null) {
-                return serverInfoList.get(groupPosition).getNodeNames().getSa();
+            if (childList.get(childPosition).getNodeNames().getSa() != null) {
+                return childList.get(childPosition).getNodeNames().getSa();
             } else {
-                if (serverInfoList.get(groupPosition).getNodeNames().getEn() != null) {
-                    return serverInfoList.get(groupPosition).getNodeNames().getEn();
+                if (childList.get(childPosition).getNodeNames().getEn() != null) {
+                    return childList.get(childPosition).getNodeNames().getEn();
                 } else {
                     return "";
                 }
@@ -479,11 +478,11 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
 
         } else if (LanguageUtils.FA.getLanguage().equals(currentLan)) {
 
-            if (serverInfoList.get(groupPosition).getNodeNames().getIr() != null) {
-                return serverInfoList.get(groupPosition).getNodeNames().getIr();
+            if (childList.get(childPosition).getNodeNames().getIr() != null) {
+                return childList.get(childPosition).getNodeNames().getIr();
             } else {
-                if (serverInfoList.get(groupPosition).getNodeNames().getEn() != null) {
-                    return serverInfoList.get(groupPosition).getNodeNames().getEn();
+                if (childList.get(childPosition).getNodeNames().getEn() != null) {
+                    return childList.get(childPosition).getNodeNames().getEn();
                 } else {
                     return "";
                 }
@@ -493,12 +492,12 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
         } else if (LanguageUtils.IN.getLanguage().equals(currentLan)) {
 
 
-            if (serverInfoList.get(groupPosition).getNodeNames().getId() != null) {
+            if (childList.get(childPosition).getNodeNames().getId() != null) {
 
-                return serverInfoList.get(groupPosition).getNodeNames().getId();
+                return childList.get(childPosition).getNodeNames().getId();
             } else {
-                if (serverInfoList.get(groupPosition).getNodeNames().getEn() != null) {
-                    return serverInfoList.get(groupPosition).getNodeNames().getEn();
+                if (childList.get(childPosition).getNodeNames().getEn() != null) {
+                    return childList.get(childPosition).getNodeNames().getEn();
                 } else {
                     return "";
                 }
@@ -507,11 +506,11 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
 
         } else if (LanguageUtils.HI.getLanguage().equals(currentLan)) {
 
-            if (serverInfoList.get(groupPosition).getNodeNames().getIn() != null) {
-                return serverInfoList.get(groupPosition).getNodeNames().getIn();
+            if (childList.get(childPosition).getNodeNames().getIn() != null) {
+                return childList.get(childPosition).getNodeNames().getIn();
             } else {
-                if (serverInfoList.get(groupPosition).getNodeNames().getEn() != null) {
-                    return serverInfoList.get(groupPosition).getNodeNames().getEn();
+                if (childList.get(childPosition).getNodeNames().getEn() != null) {
+                    return childList.get(childPosition).getNodeNames().getEn();
                 } else {
                     return "";
                 }
@@ -519,8 +518,8 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
         }
 
 
-        if (serverInfoList.get(groupPosition).getNodeNames().getEn() != null) {
-            return serverInfoList.get(groupPosition).getNodeNames().getEn();
+        if (childList.get(childPosition).getNodeNames().getEn() != null) {
+            return childList.get(childPosition).getNodeNames().getEn();
         } else {
             return "";
         }
