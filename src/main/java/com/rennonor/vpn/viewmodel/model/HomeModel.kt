@@ -610,8 +610,8 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                             val intent = Intent(context, FBAdActivity::class.java)
                             // The position goes into the intent so the ad screen can tell which
                             // slot it is serving, and extra_ad_to_main is always true here.
-                            intent.putExtra("extra_ad_type", position)
-                            intent.putExtra("extra_ad_to_main", true)
+                            intent.putExtra(AdsCacheData.EXTRA_AD_TYPE, position)
+                            intent.putExtra(AdsCacheData.EXTRA_AD_TOMAIN, true)
                             context.startActivity(intent)
                             true
                         } else {
@@ -628,8 +628,8 @@ class HomeModel(context: Activity, private val connectRepository: ConnectReposit
                     if (availableAdMob) {
                         LogUtils.d("ADS_S_", "展示--$position")
                         val intent = Intent(context, AdmobAdActivity::class.java)
-                        intent.putExtra("extra_ad_type", position)
-                        intent.putExtra("extra_ad_to_main", true)
+                        intent.putExtra(AdsCacheData.EXTRA_AD_TYPE, position)
+                        intent.putExtra(AdsCacheData.EXTRA_AD_TOMAIN, true)
                         context.startActivity(intent)
                         true
                     } else {

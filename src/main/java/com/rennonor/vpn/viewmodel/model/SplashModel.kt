@@ -382,10 +382,10 @@ class SplashModel(var context: Activity,
                     if (myNativeAD.adMobNativeAd != null) {
                         LogUtils.d("ADS_S_", "展示--$position")
                         val intent = Intent(context, AdmobAdActivity::class.java)
-                        intent.putExtra("extra_ad_type", position)
+                        intent.putExtra(AdsCacheData.EXTRA_AD_TYPE, position)
                         // extra_ad_to_main is true on both native screens, so the ad screen, not
                         // this model, leads on to the main screen.
-                        intent.putExtra("extra_ad_to_main", true)
+                        intent.putExtra(AdsCacheData.EXTRA_AD_TOMAIN, true)
                         context.startActivity(intent)
                         return true
                     }
@@ -396,8 +396,8 @@ class SplashModel(var context: Activity,
                     if (fbNativeAd != null && !fbNativeAd.isAdInvalidated && fbNativeAd.isAdLoaded) {
                         LogUtils.d("ADS_S_", "展示--$position")
                         val intent = Intent(context, FBAdActivity::class.java)
-                        intent.putExtra("extra_ad_type", position)
-                        intent.putExtra("extra_ad_to_main", true)
+                        intent.putExtra(AdsCacheData.EXTRA_AD_TYPE, position)
+                        intent.putExtra(AdsCacheData.EXTRA_AD_TOMAIN, true)
                         context.startActivity(intent)
                         return true
                     }
