@@ -244,77 +244,35 @@ class SplashModel(var context: Activity,
      * allows that source. Returns as soon as one ad is shown.
      */
     fun showAd(fragment: SplashFragment) {
-        var adMobInPairs: MutableList<AdsInfo>
-        var fBInPairs: MutableList<AdsInfo>
-        var aDMobNaInPairs: MutableList<AdsInfo>
-        var fBNaInPairs: MutableList<AdsInfo>
-        fun request(){
-            loadAd()
-        }
         // The setting defaults to true. When it is false, this returns before any ad or
         // navigation, so the splash does not send TOMAIN from here.
         if (!MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show", true)) {
             return
         }
-        adMobInPairs = adsList.adSplashAdsListInAdMob
-        fBInPairs = adsList.adSplashAdsListInFB
-        aDMobNaInPairs = adsList.adSplashAdsListNaAdMob
-        fBNaInPairs = adsList.adSplashAdsListNaFB
-        // Inside this branch, each later source is tried in turn when the earlier ones showed
-        // nothing, skipping a source whose list is empty or that is not enabled.
-        if (adMobInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.AdMob, AdsCacheData.Position.SPLASHAD)) {
-            // AdMob_Interstitial valid
-            val adsId = adMobInPairs[0].adsId
-            if (showInterstitialAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsId), adsId)) return
-            if (fBInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.FB, AdsCacheData.Position.SPLASHAD)) {
-                // FB_Interstitial valid
-                val adsFBId = fBInPairs[0].adsId
-                if (showInterstitialAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId), adsFBId)) return
+        // Each source is tried in turn when the earlier ones showed nothing, skipping a source
+        // whose list is empty or that is not enabled. The flag says whether a list holds natives.
+        val sources = listOf(
+            Triple(adsList.adSplashAdsListInAdMob, AdsCacheData.AdSource.AdMob, false),
+            Triple(adsList.adSplashAdsListInFB, AdsCacheData.AdSource.FB, false),
+            Triple(adsList.adSplashAdsListNaAdMob, AdsCacheData.AdSource.AdMob, true),
+            Triple(adsList.adSplashAdsListNaFB, AdsCacheData.AdSource.FB, true)
+        )
+        var anyEligible = false
+        for ((pairs, adSource, native) in sources) {
+            if (pairs.isNotEmpty() && Utils.checkAdShowConfig(adSource, AdsCacheData.Position.SPLASHAD)) {
+                anyEligible = true
+                val adsId = pairs[0].adsId
+                val value = AdsMemoryCache.get(adsId)
+                val shown = if (native) showNativeAd(AdsCacheData.Position.SPLASHAD, value, adsId)
+                    else showInterstitialAd(AdsCacheData.Position.SPLASHAD, value, adsId)
+                if (shown) return
             }
-            if (aDMobNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.AdMob, AdsCacheData.Position.SPLASHAD)) {
-                // AdMob_Native valid
-                val adsId3 = aDMobNaInPairs[0].adsId
-                if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsId3), adsId3)) return
-            }
-            if (fBNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.FB, AdsCacheData.Position.SPLASHAD)) {
-                // FB_Native valid
-                val adsFBId3 = fBNaInPairs[0].adsId
-                if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId3), adsFBId3)) return
-            }
+        }
+        if (anyEligible) {
             // Nothing was shown, so a new splash interstitial is requested. Navigation is not
             // triggered here.
-            request()
-        } else if (fBInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.FB, AdsCacheData.Position.SPLASHAD)) {
-            // FB_Interstitial valid
-            val adsFBId = fBInPairs[0].adsId
-            if (showInterstitialAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId), adsFBId)) return
-            if (aDMobNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.AdMob, AdsCacheData.Position.SPLASHAD)) {
-                // AdMob_Native valid
-                val adsId3 = aDMobNaInPairs[0].adsId
-                if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsId3), adsId3)) return
-            }
-            if (fBNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.FB, AdsCacheData.Position.SPLASHAD)) {
-                // FB_Native valid
-                val adsFBId3 = fBNaInPairs[0].adsId
-                if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId3), adsFBId3)) return
-            }
-            request()
-        } else if (aDMobNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.AdMob, AdsCacheData.Position.SPLASHAD)) {
-            // AdMob_Native valid
-            val adsId3 = aDMobNaInPairs[0].adsId
-            if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsId3), adsId3)) return
-            if (fBNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.FB, AdsCacheData.Position.SPLASHAD)) {
-                // FB_Native valid
-                val adsFBId3 = fBNaInPairs[0].adsId
-                if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId3), adsFBId3)) return
-            }
-            request()
-        } else if (fBNaInPairs.isNotEmpty() && Utils.checkAdShowConfig(AdsCacheData.AdSource.FB, AdsCacheData.Position.SPLASHAD)) {
-            // FB_Native valid
-            val adsFBId3 = fBNaInPairs[0].adsId
-            if (showNativeAd(AdsCacheData.Position.SPLASHAD, AdsMemoryCache.get(adsFBId3), adsFBId3)) return
-            request()
-        } else{
+            loadAd()
+        } else {
             // Only when no source is eligible does the splash go straight to the main screen, and
             // only if the fragment still has a handler.
             if (fragment.mhandler != null) {
